@@ -358,6 +358,7 @@ public class Main extends PluginFrameworkActivity {
 					if (object != null) {
 						Plugin plugin = (Plugin) object;
 						plugin.setActivity(this);
+						plugin.setPlugins(getPlugins());
 						// Resolutions and the Activity are set before load, so load can use them.
 						plugin.setBaseResolution(Const.BASE_WIDTH, Const.BASE_HEIGHT);// 需要注意的接口
 						plugin.setScreenResolution(Const.SCREEN_WIDTH, Const.SCREEN_HEIGHT);// 需要注意的接口

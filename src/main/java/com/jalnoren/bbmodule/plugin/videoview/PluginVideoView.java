@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.jalnoren.bbmodule.plugin.base.Plugin;
+import com.jalnoren.bbmodule.plugin.videoview.widget.MediaPlayerUtil;
 import com.jalnoren.bbmodule.utils.BBLog;
-import com.jalnoren.bbmodule.utils.BBMediaPlayerUtil;
 import com.jalnoren.bbmodule.utils.BBResources;
 import com.jalnoren.bbmodule.utils.BitmapUtil;
 import com.jalnoren.bbmodule.utils.ReflectUtil;
@@ -160,7 +160,7 @@ public class PluginVideoView extends Plugin {
 			videoview.start();
 			try{
 				if(soundpath!=null&&!"".equals(soundpath)){
-					soundId = BBMediaPlayerUtil.getInstance().playSound(soundpath,false);
+					soundId = MediaPlayerUtil.getInstance().playSound(soundpath,false);
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -185,7 +185,7 @@ public class PluginVideoView extends Plugin {
 					BBLog.print("BBVideoView is not null resumeLogic 88888888888888");
 					videoview.start();
 					if (soundId != -1){
-						BBMediaPlayerUtil.getInstance().resumeSound(soundId);
+						MediaPlayerUtil.getInstance().resumeSound(soundId);
 					}
 				}else{
 					BBLog.print("BBVideoView is null resumeLogic 77777777777777");
@@ -201,7 +201,7 @@ public class PluginVideoView extends Plugin {
 					BBLog.print("BBVideoView is null resumeLogic 8888888888888");
 					videoview.start();
 					if (soundId != -1){
-						BBMediaPlayerUtil.getInstance().resumeSound(soundId);
+						MediaPlayerUtil.getInstance().resumeSound(soundId);
 					}
 				}
 			addBackBtn();
@@ -216,7 +216,7 @@ public class PluginVideoView extends Plugin {
 				//暂停播放电影
 				videoview.pause();
 				if(soundId!=-1){
-					BBMediaPlayerUtil.getInstance().pauseSound(soundId);
+					MediaPlayerUtil.getInstance().pauseSound(soundId);
 				}
 			}
 			
@@ -238,7 +238,7 @@ public class PluginVideoView extends Plugin {
 				if(BBUtilsConst.ACTION_SCREEN_STATE==0){
 				    powerOffCurrentPosition = currentPosition;
 				}
-				BBMediaPlayerUtil.getInstance().onDestory();
+				MediaPlayerUtil.getInstance().onDestory();
 			}
 		}
 		
@@ -390,7 +390,7 @@ public class PluginVideoView extends Plugin {
 						videoview.clearFocus();
 						videoview.destroyDrawingCache();
 						if(soundId!=-1){
-							BBMediaPlayerUtil.getInstance().stopSound(soundId);
+							MediaPlayerUtil.getInstance().stopSound(soundId);
 							// Setting the id back to -1 stops a later pause or resume from acting
 							// on a sound that has already been stopped.
 							soundId = -1;
@@ -403,7 +403,7 @@ public class PluginVideoView extends Plugin {
 		};
 	
 	public void load() {
-	    BBMediaPlayerUtil.getInstance().onInit(activity);
+	    MediaPlayerUtil.getInstance().onInit(activity);
 	}
 
 	public void unload() {

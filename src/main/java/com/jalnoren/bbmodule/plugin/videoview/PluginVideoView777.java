@@ -100,6 +100,7 @@ public class PluginVideoView777 extends Plugin {
 		showControllerBarFlag = isShowControllerBar;
 		videoPath = path;
 		PluginVideoView777.soundPath = soundPath;
+		activity.startActivityForResult(new Intent(activity, VideoActivity.class), REQUEST_CODE);
 	}
 
 	public static void prepareMovie(String path) {

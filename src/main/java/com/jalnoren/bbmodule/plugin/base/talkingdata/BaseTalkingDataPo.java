@@ -38,11 +38,11 @@ public class BaseTalkingDataPo {
 	}
 
 	public void trackBeginTD(String taskName) {
-		
+		TCAgent.onPageStart(activity, taskName);
 	}
 
 	public void trackEndTD(String taskName) {
-		
+		TCAgent.onPageEnd(activity, taskName);
 	}
 
 	public void sendEventTD(String eventName, String labName) {

@@ -6,6 +6,7 @@ import android.os.Build;
 import com.jalnoren.bbmodule.utils.frameworkutils.ReflectFrameworkConstUtil;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.fb.FeedbackAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,15 +59,15 @@ public class BaseUmengPo{
 	}
 
 	public void openFeedBack() {
-		
+		new FeedbackAgent(activity).startFeedbackActivity();
 	}
 
 	public void trackBeginUMeng(String taskName) {
-		
+		MobclickAgent.onEventBegin(activity, taskName);
 	}
 
 	public void trackEndUMeng(String taskName) {
-		
+		MobclickAgent.onEventEnd(activity, taskName);
 	}
 	
 	/**

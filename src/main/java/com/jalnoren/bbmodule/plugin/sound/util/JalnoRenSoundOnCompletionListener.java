@@ -2,6 +2,8 @@ package com.jalnoren.bbmodule.plugin.sound.util;
 
 import android.media.MediaPlayer;
 
+import com.jalnoren.bbmodule.plugin.videoview.widget.JalnorenMediaPlayer;
+
 /**
  * When a sound finishes, releases its player and drops it from the map so the id can be used
  * again.

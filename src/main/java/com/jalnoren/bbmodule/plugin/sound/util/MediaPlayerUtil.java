@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.MediaPlayer;
 
+import com.jalnoren.bbmodule.plugin.videoview.widget.JalnorenMediaPlayer;
 import com.jalnoren.bbmodule.utils.PathUtil;
 
 import java.io.IOException;

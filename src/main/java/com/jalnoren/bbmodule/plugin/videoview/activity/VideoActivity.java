@@ -20,7 +20,7 @@ import android.widget.MediaController;
 
 import com.jalnoren.bbmodule.plugin.base.umeng.BaseUmengPo;
 import com.jalnoren.bbmodule.plugin.videoview.PluginVideoView777;
-import com.jalnoren.bbmodule.utils.BBMediaPlayerUtil;
+import com.jalnoren.bbmodule.plugin.videoview.widget.MediaPlayerUtil;
 import com.jalnoren.bbmodule.utils.BBResources;
 import com.jalnoren.bbmodule.utils.BitmapUtil;
 import com.jalnoren.bbmodule.utils.SDCardUtil;
@@ -58,7 +58,7 @@ public class VideoActivity extends BBThirdFrameworkActivity {
         BBApplication.getInstance().addActivity(this);
 		umengPo = new BaseUmengPo();
 		umengPo.setActivity(this);
-		BBMediaPlayerUtil.getInstance().onInit(this);
+		MediaPlayerUtil.getInstance().onInit(this);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class VideoActivity extends BBThirdFrameworkActivity {
 					videomsc = 0;
 					// -1 means no background sound was started, so there is nothing to stop.
 					if (soundId != -1) {
-						BBMediaPlayerUtil.getInstance().stopSound(soundId);
+						MediaPlayerUtil.getInstance().stopSound(soundId);
 					}
 				}
 				Intent intent = new Intent();
@@ -184,7 +184,7 @@ public class VideoActivity extends BBThirdFrameworkActivity {
 				if (!videoIsPause) {
 					videoView.start();
 					if (soundId != -1) {
-						BBMediaPlayerUtil.getInstance().resumeSound(soundId);
+						MediaPlayerUtil.getInstance().resumeSound(soundId);
 					}
 				}
 			} else {
@@ -263,7 +263,7 @@ public class VideoActivity extends BBThirdFrameworkActivity {
 							videoView = null;
 							videomsc = 0;
 							if (soundId != -1) {
-								BBMediaPlayerUtil.getInstance().stopSound(soundId);
+								MediaPlayerUtil.getInstance().stopSound(soundId);
 							}
 						}
 						Intent intent = new Intent();
@@ -289,7 +289,7 @@ public class VideoActivity extends BBThirdFrameworkActivity {
 							videoView = null;
 							videomsc = 0;
 							if (soundId != -1) {
-								BBMediaPlayerUtil.getInstance().stopSound(soundId);
+								MediaPlayerUtil.getInstance().stopSound(soundId);
 							}
 						}
 						// Resetting the position keeps a later onResume from seeking into a
@@ -311,7 +311,7 @@ public class VideoActivity extends BBThirdFrameworkActivity {
 				// branch runs again.
 				if (PluginVideoView777.soundPath != null && !"".equals(PluginVideoView777.soundPath) && soundId == -1) {
 					try {
-						soundId = BBMediaPlayerUtil.getInstance().playSound(PluginVideoView777.soundPath, false);
+						soundId = MediaPlayerUtil.getInstance().playSound(PluginVideoView777.soundPath, false);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -326,7 +326,7 @@ public class VideoActivity extends BBThirdFrameworkActivity {
 		} else {
 			videoView.resume();
 			if (soundId != -1) {
-				BBMediaPlayerUtil.getInstance().resumeSound(soundId);
+				MediaPlayerUtil.getInstance().resumeSound(soundId);
 			}
 		}
 		umengPo.resumePluginActivity();
@@ -349,7 +349,7 @@ public class VideoActivity extends BBThirdFrameworkActivity {
 			videoView.pause();
 		}
 		if (soundId != -1) {
-			BBMediaPlayerUtil.getInstance().pauseSound(soundId);
+			MediaPlayerUtil.getInstance().pauseSound(soundId);
 		}
 		umengPo.pausePluginActivity();
 		super.onPause();
@@ -370,7 +370,7 @@ public class VideoActivity extends BBThirdFrameworkActivity {
 			videomsc = 0;
 			// The media player utility is shut down only when the video view still exists, which
 			// means no exit path has already cleaned up.
-			BBMediaPlayerUtil.getInstance().onDestory();
+			MediaPlayerUtil.getInstance().onDestory();
 		}
 		super.onDestroy();
 	}
@@ -393,7 +393,7 @@ public class VideoActivity extends BBThirdFrameworkActivity {
 			videoView = null;
 			videomsc = 0;
 			if (soundId != -1) {
-				BBMediaPlayerUtil.getInstance().stopSound(soundId);
+				MediaPlayerUtil.getInstance().stopSound(soundId);
 			}
 		}
 

@@ -26,7 +26,7 @@ import com.jalnoren.bbmodule.utils.BitmapUtil;
 import com.jalnoren.bbmodule.utils.SDCardUtil;
 import com.jalnoren.bbmodule.utils.frameworkutils.ReflectFrameworkConstUtil;
 import com.jalnoren.common.wiget.BBThirdFrameworkActivity;
-import com.jalnoren.common.wiget.FullScreenVideoView;
+import com.jalnoren.common.wiget.BBVideoView;
 
 import java.io.IOException;
 
@@ -43,7 +43,7 @@ public class VideoActivity777 extends BBThirdFrameworkActivity {
 	private static int BASE_WIDTH = 960;  
 	private static int BASE_HEIGHT = 640; 
 	
-	private FullScreenVideoView videoView;
+	private BBVideoView videoView;
 	private int videomsc;
 	private boolean videoIsPause;
 	private Button pauseBtn;
@@ -457,7 +457,7 @@ public class VideoActivity777 extends BBThirdFrameworkActivity {
 		videoRootView = new FrameLayout(this);
 		videoRootView.setLayoutParams(params);
 		
-		videoView = new FullScreenVideoView(this);
+		videoView = new BBVideoView(this);
 		ViewGroup.LayoutParams framelayout_params = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		videoView.setLayoutParams(framelayout_params);

@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
  * A MediaPlayer that also carries its map key, sound name and whether the user paused it, so
  * lifecycle pauses can tell user pauses apart.
  */
-class JalnorenMediaPlayer extends MediaPlayer{
+public class JalnorenMediaPlayer extends MediaPlayer{
 
 	private int id;				//当前播放器的id
 	

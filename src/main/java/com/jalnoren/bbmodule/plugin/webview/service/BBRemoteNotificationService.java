@@ -18,6 +18,7 @@ import android.support.v4.app.NotificationCompat;
 import com.jalnoren.bbmodule.utils.SDCardUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -215,6 +216,9 @@ public class BBRemoteNotificationService extends Service {
                 // 响应头中获取长度
                 URL url = new URL(downLoadUrl);
                 urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.setDoInput(true);
+                urlConnection.setDoOutput(false);
+                urlConnection.setConnectTimeout(20000);
 
                 long curFileSize = 0;// 已经读取的文件大小
                 fileSize = urlConnection.getContentLength();
@@ -227,13 +231,9 @@ public class BBRemoteNotificationService extends Service {
                 System.out.println("fileSize:" + fileSize);
                 System.out.println("fileSize:" + fileSize);
                 System.out.println("fileSize:" + fileSize);
-
-                urlConnection.setDoInput(true);
-                urlConnection.setDoOutput(false);
-                urlConnection.setConnectTimeout(20000);
                 in = urlConnection.getInputStream();
-                out = openFileOutput(savePath + urlFileName, 0);
-                byte[] buf = new byte[888888888];
+                out = new FileOutputStream(localFile);
+                byte[] buf = new byte[8192];
                 int seg;
                 while (!isCancelled() && (seg = in.read(buf)) != -1) {
                     out.write(buf, 0, seg);
@@ -334,7 +334,14 @@ public class BBRemoteNotificationService extends Service {
             System.out.println("=============server notification===============");
             int notifiyId = service.getServerCount();
             NotificationManager nm = (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
-            nm.notify("jalnoren", notifiyId, new NotificationCompat.Builder(service).build());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(service)
+                    .setContentTitle(appName)
+                    .setSmallIcon(service.getApplicationInfo().icon)
+                    .setProgress(100, 0, false)
+                    .setDeleteIntent(getCancelIntent(service, notifiyId));
+            nm.notify("jalnoren", notifiyId, builder.build());
+            downloadApkTask = new DownloadApkTask(service, builder, notifiyId, appKey, appName);
+            downloadApkTask.execute(downLoadUrl);
             System.out.println("=============server notification end===============");
             System.out.println("=============server notification end===============");
             System.out.println("=============server notification end===============");
