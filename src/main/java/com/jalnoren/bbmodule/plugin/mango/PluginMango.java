@@ -64,12 +64,12 @@ public class PluginMango extends Plugin {
 				if (mogoAdId == null || "".equals(mogoAdId)) {
 					mogoAdId = ReflectFrameworkConstUtil.getStaticPropertyS_S("MANGO_ID");
 				}
-				mogoad = new AdsMogoLayout(activity, mogoAdId, 0);
 				LayoutParams adLayout = getADLayoutParams(AdLayout);
 				// A code outside 1 to 6 gets no layout params, so nothing is attached.
 				if (adLayout == null) {
 					return;
 				}
+				mogoad = new AdsMogoLayout(activity, mogoAdId, 0);
 				// Forces wrap_content whatever the position branch set.
 				adLayout.width = LayoutParams.WRAP_CONTENT;
 				adLayout.height = LayoutParams.WRAP_CONTENT;
