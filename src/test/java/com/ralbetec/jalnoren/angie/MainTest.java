@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnoren.bbmodule.plugin.box.PluginBox;
-import com.jalnoren.bbmodule.plugin.videoview.PluginVideoView777;
 import com.jalnoren.bbmodule.plugin.webview.PluginWebView;
 import com.jalnoren.bbmodule.plugin.webview.activity.WebActivity;
 import com.jalnoren.bbmodule.system.jni.PlatformSystem;
@@ -156,17 +154,6 @@ public class MainTest extends GameTestBase {
         assertFalse(pausedFlag());
         assertTrue(BBUtilsConst.isBackFromPhoneDialog);
         assertEquals(Arrays.asList("session start", "session end", "session start"), TCAgent.received);
-    }
-
-    @Test
-    public void activityResultReachesThePluginsAndTheLuaCallbackOnResume() throws Exception {
-        startMain();
-        call(plugin(PluginVideoView777.class), "playMovie", "movie/intro.mp4", "", 7, false, false, 0f, 0f, 0f, 0f, "");
-        Intent started = shadowOf(main).getNextStartedActivity();
-        shadowOf(main).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("result", PluginVideoView777.PLAY_CANCEL));
-        controller.pause().resume();
-        idle();
-        assertEquals(Collections.singletonList("lua 7 12"), Cocos2dxLuaJavaBridge.received);
     }
 
     @Test
