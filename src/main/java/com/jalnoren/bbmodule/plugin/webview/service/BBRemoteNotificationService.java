@@ -206,7 +206,7 @@ public class BBRemoteNotificationService extends Service {
                 SDCardUtil.deleteFile4SDCard(savePath, urlFileName);
             }
             SDCardUtil.createDir2SDCard(savePath);
-            localFile = new File(savePath + urlFileName + ".apk");
+            localFile = new File(savePath + urlFileName);
             // try to download file
 
             HttpURLConnection urlConnection = null;
