@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.jalnoren.bbmodule.plugin.videoview.activity.VideoActivity;
@@ -72,23 +71,8 @@ public class VideoActivityTest extends GameTestBase {
         return Robolectric.buildActivity(player, new Intent(RuntimeEnvironment.getApplication(), player)).setup();
     }
 
-    private static BBVideoView video(View view) {
-        if (view instanceof BBVideoView) {
-            return (BBVideoView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                BBVideoView found = video(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static BBVideoView video(Activity activity) {
-        return video(activity.getWindow().getDecorView());
+        return find(activity.getWindow().getDecorView(), BBVideoView.class);
     }
 
     private static FrameLayout frame(BBVideoView view) {
