@@ -37,9 +37,8 @@ public class Cocos2dxActivity extends Activity {
         pauseLogic();
     }
 
+    /** The framework activity builds its layout here. */
     public void init() {
-        mGLSurfaceView = onCreateView();
-        setContentView(mGLSurfaceView);
     }
 
     public Cocos2dxGLSurfaceView onCreateView() {
