@@ -13,11 +13,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -63,20 +61,8 @@ import org.robolectric.shadows.ShadowToast;
 public class WebTest extends GameTestBase {
     private static final String APK = "application/vnd.android.package-archive";
 
-    /**
-     * Starts services as Android does for this app (manifest targets SDK 19): an implicit intent is
-     * resolved through the manifest's intent filters. Robolectric refuses implicit service intents.
-     */
-    public static class Host extends Activity {
-        @Override
-        public ComponentName startService(Intent service) {
-            ServiceInfo info = getPackageManager().resolveService(service, 0).serviceInfo;
-            return super.startService(new Intent(service).setClassName(info.packageName, info.name));
-        }
-    }
-
     private ActivityController<WebActivity> web;
-    private Host host;
+    private Activity host;
     private ServiceController<BBRemoteNotificationService> service;
     private HttpServer server;
     private final ExecutorService serverThreads = Executors.newCachedThreadPool();
@@ -205,37 +191,29 @@ public class WebTest extends GameTestBase {
     }
 
     @Test
-    public void downloadLinkInThePageAsksToDownloadTheAppNamedByItsFile() throws Exception {
+    public void downloadLinkInThePageAsksAndYesStartsTheServiceWithTheAppInfo() throws Exception {
         startMain();
         openPage("openLink", "http://127.0.0.1/a.html");
         shadowOf(onPage(WebView.class)).getDownloadListener()
                 .onDownloadStart("http://127.0.0.1/files/game.apk", "agent", null, APK, apk.length);
         idle();
+        assertNull(shadowOf(main).getNextStartedService());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否要下载game", shadowOf(dialog).getMessage().toString());
-    }
-
-    @Test
-    public void startDownloadAsksOnWifiAndYesStartsTheServiceWithTheAppInfo() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        BBNotificationDownloadManager.getInstance().startDownload(host, "game", "Game", "http://127.0.0.1/files/game.apk");
-        idle();
-        assertNull(shadowOf(host).getNextStartedService());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("是否要下载Game", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        Intent started = shadowOf(host).getNextStartedService();
-        assertEquals(BBRemoteNotificationService.class.getName(), started.getComponent().getClassName());
+        Intent started = shadowOf(web.get()).getNextStartedService();
+        assertEquals(BBRemoteNotificationService.class.getName(),
+                main.getPackageManager().resolveService(started, 0).serviceInfo.name);
         Bundle info = started.getBundleExtra("jalnoren_app_info");
         assertEquals("game", info.getString("appKey"));
-        assertEquals("Game", info.getString("appName"));
+        assertEquals("game", info.getString("appName"));
         assertEquals("http://127.0.0.1/files/game.apk", info.getString("appDownLoadUrl"));
     }
 
     @Test
     public void offWifiStartDownloadOnlySaysSo() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
         network(ConnectivityManager.TYPE_MOBILE);
         BBNotificationDownloadManager.getInstance().startDownload(host, "game", "Game", "http://127.0.0.1/files/game.apk");
         idle();
@@ -309,7 +287,7 @@ public class WebTest extends GameTestBase {
 
     @Test
     public void downloadShowsProgressSavesTheFileAndOpensTheInstaller() throws Exception {
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
         BBRemoteNotificationService downloader = download("game", serve("/game.apk", first));
         Notification shown = notifications().getAllNotifications().get(0);
         assertEquals("game", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -331,7 +309,7 @@ public class WebTest extends GameTestBase {
 
     @Test
     public void eachAppKeyGetsOneDownloadAndTheServiceStopsWhenNoneIsLeft() throws Exception {
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
         String game = serve("/game.apk", first);
         download("game", game);
         download("game", game);
@@ -353,7 +331,7 @@ public class WebTest extends GameTestBase {
 
     @Test
     public void deletingTheNotificationCancelsEveryDownloadAndStopsTheService() throws Exception {
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
         download("game", serve("/game.apk", first));
         BBRemoteNotificationService downloader = download("other", serve("/other.apk", first));
         awaitProgress(50);

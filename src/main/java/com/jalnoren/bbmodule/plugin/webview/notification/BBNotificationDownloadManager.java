@@ -43,6 +43,7 @@ public class BBNotificationDownloadManager {
                         public void onClick(DialogInterface dialog, int which) {
                             Toast.makeText(activity, "正在下载...", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent("com.jalnoren.bbmodule.plugin.webview.service.BBRemoteNotificationService");
+                            intent.setPackage(activity.getPackageName());
                             Bundle bundle = new Bundle();
                             bundle.putString("appKey", BBNotificationDownloadManager.this.appKey);
                             bundle.putString("appName", BBNotificationDownloadManager.this.appName);
