@@ -88,4 +88,22 @@ public class MangoTest extends GameTestBase {
         assertEquals(0, banners(web.get()).size());
         web.pause().stop().destroy();
     }
+
+    @Test
+    public void afterAPageClosesTheGameBannerShowsInMainAgain() throws Exception {
+        startMain();
+        call(plugin(PluginWebView.class), "openLink", "http://127.0.0.1/news.html", true);
+        ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        idle();
+        AdsMogoLayout pageBanner = banners(web.get()).get(0);
+        web.pause().stop().destroy();
+        idle();
+        assertNull(pageBanner.getParent());
+
+        PluginMango mango = plugin(PluginMango.class);
+        call(mango, "addAd", 3);
+        assertEquals(1, banners(main).size());
+        call(mango, "removeAd");
+        assertEquals(0, banners(main).size());
+    }
 }

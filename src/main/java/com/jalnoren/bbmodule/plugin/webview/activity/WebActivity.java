@@ -15,6 +15,7 @@ import com.jalnoren.bbmodule.plugin.webview.PluginWebView;
 import com.jalnoren.bbmodule.plugin.webview.R;
 import com.jalnoren.bbmodule.plugin.webview.ad.MangoAd;
 import com.jalnoren.bbmodule.plugin.webview.notification.BBNotificationDownloadManager;
+import com.jalnoren.bbmodule.system.jni.PlatformSystem;
 import com.jalnoren.common.wiget.BBThirdNoFrameworkActivity;
 
 /**
@@ -80,6 +81,8 @@ public class WebActivity extends BBThirdNoFrameworkActivity {
 
     @Override
     protected void onDestroy() {
+        // Leaves the banner plugin on the game screen; removeAd still detaches this page's banner.
+        MangoAd.activity = PlatformSystem.activity;
         MangoAd.removeAd();
         isCreated = false;
         super.onDestroy();
