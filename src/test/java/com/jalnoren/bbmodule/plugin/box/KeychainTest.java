@@ -58,13 +58,13 @@ public class KeychainTest extends GameTestBase {
         File save = new File(SDCardUtil.getSDPATH(), "game/save.dat");
         FileUtils.writeByteArrayToFile(save, new byte[]{1, 2, 3, 4});
 
-        call(box, "saveKeychainStream", "save", save.getPath());
+        assertEquals(true, call(box, "saveKeychainStream", "save", save.getPath()));
         File kept = new File((String) call(box, "getKeyChain", "save"));
         assertEquals(new File(SDCardUtil.getSDPATH() + PluginBox.JALNOREN_PATH + "bbtemp"), kept.getParentFile());
         assertTrue(kept.getName().endsWith(".dat"));
 
         File restored = new File(SDCardUtil.getSDPATH(), "game/restored.dat");
-        call(box, "loadKeychainStream", "save", restored.getPath());
+        assertEquals(true, call(box, "loadKeychainStream", "save", restored.getPath()));
         assertArrayEquals(new byte[]{1, 2, 3, 4}, FileUtils.readFileToByteArray(restored));
     }
 }

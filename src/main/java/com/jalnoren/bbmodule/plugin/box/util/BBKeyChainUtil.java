@@ -110,7 +110,13 @@ public class BBKeyChainUtil {
 			try {
 				inputStream = new FileInputStream(srcPathKey);
 				FileOutputStream outputStream = new FileOutputStream(desPath);
-				IOUtils.copy(inputStream, outputStream);
+				try {
+					IOUtils.copy(inputStream, outputStream);
+				} finally {
+					IOUtils.closeQuietly(inputStream);
+					outputStream.close();
+				}
+				return true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -141,9 +147,15 @@ public class BBKeyChainUtil {
 			String tmepFileSuffiStr = tepmePathSplits[tepmePathSplits.length - 1];
 			tepmePathStr = jalnorenTempDir + String.valueOf(System.currentTimeMillis()) + "." + tmepFileSuffiStr;
 			FileOutputStream outputStream = new FileOutputStream(tepmePathStr);
-			IOUtils.copy(inputStream, outputStream);
+			try {
+				IOUtils.copy(inputStream, outputStream);
+			} finally {
+				IOUtils.closeQuietly(inputStream);
+				outputStream.close();
+			}
 			
 			setKeyChain(key, tepmePathStr);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
