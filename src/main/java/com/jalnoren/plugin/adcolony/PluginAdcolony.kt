@@ -111,6 +111,10 @@ class PluginAdcolony : BasePlugin(), IInterstitial {
                     override fun onExpiring(ad: AdColonyInterstitial) {
                         super.onExpiring(ad)
                         LogUtil.i("Adcolony", "onExpiring")
+                        // An expired ad can no longer be shown, so it is no longer loaded.
+                        if (interstitialAd === ad) {
+                            interstitialAd = null
+                        }
                     }
 
                     override fun onRequestNotFilled(zone: AdColonyZone?) {

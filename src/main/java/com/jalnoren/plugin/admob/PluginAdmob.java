@@ -51,11 +51,11 @@ public class PluginAdmob extends BasePlugin implements IInterstitial, IRewardedV
         // Only ad type "2" is served as an interstitial here; any other type reports a failure and
         // returns without touching the SDK.
         if (TextUtils.equals("2", adType)) {
-            // Empty IDs are reported as a failure but do not stop the code: the SDK is still
-            // initialised and a load is still posted with those values.
+            // Empty IDs are reported as a failure and nothing is loaded.
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(placementId)) {
                 callback.loadFailure(PLATFORM + "_" + placementId, "ID is empty");
                 callback.sendUmAdKey(PLATFORM, "key为空");
+                return;
             } else {
                 callback.sendUmAdKey(PLATFORM, "正常");
             }
@@ -127,10 +127,10 @@ public class PluginAdmob extends BasePlugin implements IInterstitial, IRewardedV
 
             return;
         }
-        // Unlike the type check this does not return, so the SDK init and load below still run
-        // after the failure is reported.
+        // Like the type check, empty IDs fail through the callback and return.
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(placementId)) {
             callback.loadFailure(PLATFORM, placementId, "ID is empty");
+            return;
         }
 
         rewardLoadPending = true;

@@ -140,9 +140,14 @@ public class PluginUnityAds extends BasePlugin implements IInterstitial, IReward
     }
 
     private void scheduleInterstitialTimeout(final String id) {
+        final IUnityAdsListener listener = interstitialListener;
         UIUtil.postTaskDelay(new Runnable() {
             @Override
             public void run() {
+                // A newer load has replaced this load's listener and keeps its own timeout.
+                if (listener != interstitialListener) {
+                    return;
+                }
                 // If no event arrived within 8000 ms, readiness at that moment decides success or
                 // a timeout failure. The flag is cleared either way, so late events are ignored.
                 if (interstitialLoading) {
@@ -160,9 +165,13 @@ public class PluginUnityAds extends BasePlugin implements IInterstitial, IReward
     }
 
     private void scheduleRewardedTimeout(final String id) {
+        final IUnityAdsListener listener = rewardedListener;
         UIUtil.postTaskDelay(new Runnable() {
             @Override
             public void run() {
+                if (listener != rewardedListener) {
+                    return;
+                }
                 if (rewardedLoading) {
                     if (rewardedCallback != null) {
                         // Uses the interstitial readiness check, which queries the same SDK call
@@ -280,10 +289,9 @@ public class PluginUnityAds extends BasePlugin implements IInterstitial, IReward
             @Override
             public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
                 LogUtil.inter(TAG + " onUnityAdsError:" + s);
+                // The message describes the error and names no placement, so any error fails the
+                // load in progress.
                 if (!interstitialLoading) {
-                    return;
-                }
-                if (!TextUtils.equals(s, id)) {
                     return;
                 }
                 if (interstitialCallback != null) {
@@ -337,11 +345,6 @@ public class PluginUnityAds extends BasePlugin implements IInterstitial, IReward
                 if (!rewardedLoading) {
                     return;
                 }
-                // The error's message string is compared with the placement id; an error passes
-                // the filter only when the message equals that id.
-                if (!TextUtils.equals(message, id)) {
-                    return;
-                }
                 if (rewardedCallback != null) {
                     rewardedCallback.loadFailure(TAG, id, message);
                     rewardedLoading = false;
@@ -353,8 +356,8 @@ public class PluginUnityAds extends BasePlugin implements IInterstitial, IReward
                 LogUtil.biapLog("rv unityAds onUnityAdsFinish " + placementId + " " + finishState.toString());
                 if (TextUtils.equals(placementId, id)) {
                     if (rewardedCallback != null) {
-                        // Close is always sent with true, whatever the finish state.
-                        rewardedCallback.sendClose(TAG, id, true);
+                        // Only a completed view earns the reward.
+                        rewardedCallback.sendClose(TAG, id, finishState == UnityAds.FinishState.COMPLETED);
                     }
                 }
             }

@@ -102,7 +102,7 @@ public final class RomConfigFast extends AdsMogoConfigSource {
 			// already listed. Without a scheduler the chain stops here.
 			if (null != scheduler)
 				scheduler
-						.schedule(new RomRefreshTask(this, adsMogoConfigData.getExtra().timestamp, this), 0L, TimeUnit.SECONDS);
+						.schedule(new RomRefreshTask(this, adsMogoConfigData.getExtra() == null ? null : adsMogoConfigData.getExtra().timestamp, this), 0L, TimeUnit.SECONDS);
 		}
 
 	}
