@@ -103,11 +103,13 @@ public class SoundTest extends GameTestBase {
         ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no such file"));
         startMain();
         PluginSound sound = plugin(PluginSound.class);
-        // The player catches its own failure, so the id is still handed out.
-        assertEquals(0, call(sound, "playSound", missing, false));
+        assertEquals(-1, call(sound, "playSound", missing, false));
+        assertTrue(MediaPlayerUtil.playerHashMap.isEmpty());
         assertEquals(0L, call(sound, "getSoundDuration", missing));
         ShadowLog.LogItem report = ShadowLog.getLogsForTag("PluginSound").get(0);
         assertEquals(Log.ERROR, report.type);
+        assertTrue(report.msg, report.msg.startsWith("playSound({"));
+        report = ShadowLog.getLogsForTag("PluginSound").get(1);
         assertTrue(report.msg, report.msg.startsWith("getSoundDuration({soundName=" + missing));
     }
 }

@@ -115,8 +115,7 @@ public class MediaPlayerUtil {
 			mp.setSoundName(soundName);
 			mp.setOnPreparedListener(new JalnorenSoundOnPreparedListener());
 			mp.setOnCompletionListener(new JalnoRenSoundOnCompletionListener());
-			// The player is registered before prepare, so it stays tracked and stoppable even if
-			// setup throws.
+			// The player is registered before prepare; if setup throws, it is dropped again below.
 			playerHashMap.put(playerId, mp);
 
 			int pathType;
@@ -139,6 +138,7 @@ public class MediaPlayerUtil {
 				assetManager = activity.getAssets();
 				fileDescriptor = assetManager.openFd(soundName);
 				mp.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+				fileDescriptor.close();
 				break;
 			// No data source is set here, so prepare throws and the catch below handles it.
 			default:
@@ -153,6 +153,10 @@ public class MediaPlayerUtil {
 			System.out.println("长声音播放异常！");
 			System.out.println("===================");
 			e.printStackTrace();
+			// A sound that cannot play is released and its id freed, and the caller is told.
+			playerHashMap.remove(playerId);
+			mp.release();
+			throw e;
 		}
 		return mp.getPlayerId();
 	}
@@ -160,27 +164,32 @@ public class MediaPlayerUtil {
 	public long getSoundDuration(String soundName) throws IllegalArgumentException, SecurityException, IllegalStateException, IOException {
 		// Uses a separate player that is never stored, so it does not affect the tracked sounds.
 		MediaPlayer mp = new MediaPlayer();
-		int pathType;
-		pathType = PathUtil.checkPath(soundName);
-		AssetManager assetManager;
-		AssetFileDescriptor fileDescriptor;
-		switch (pathType) {
-		case 17:
-			mp.setDataSource(soundName);
-			break;
-		case 18:
-			mp.setDataSource(soundName);
-			break;
-		case 19:
-			assetManager = activity.getAssets();
-			fileDescriptor = assetManager.openFd(soundName);
-			mp.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
-			break;
-		default:
-			break;
+		try {
+			int pathType;
+			pathType = PathUtil.checkPath(soundName);
+			AssetManager assetManager;
+			AssetFileDescriptor fileDescriptor;
+			switch (pathType) {
+			case 17:
+				mp.setDataSource(soundName);
+				break;
+			case 18:
+				mp.setDataSource(soundName);
+				break;
+			case 19:
+				assetManager = activity.getAssets();
+				fileDescriptor = assetManager.openFd(soundName);
+				mp.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+				fileDescriptor.close();
+				break;
+			default:
+				break;
+			}
+			mp.prepare();
+			return mp.getDuration();
+		} finally {
+			mp.release();
 		}
-		mp.prepare();
-		return mp.getDuration();
 	}
 
 	public void resumeSound(int soundId) {
