@@ -47,7 +47,7 @@ public class PluginWebView extends Plugin {
     public void openLink(String url,Boolean jump){
         PluginWebView.webUrl = url;
         // A null url throws here, before the null check below.
-        if(PluginWebView.webUrl.contains("http://")) {
+        if(PluginWebView.webUrl.contains("http://") || PluginWebView.webUrl.contains("https://")) {
             PluginWebView.jumpEnable = jump;
             PluginWebView.cleanCache = false;
             if (PluginWebView.webUrl != null && !"".equals(PluginWebView.webUrl)) {

@@ -133,7 +133,7 @@ public class WebTest extends GameTestBase {
         web.get().onBackPressed();
         assertTrue(web.get().isFinishing());
         closePage();
-        call(plugin(PluginWebView.class), "openLink", "http://127.0.0.1/b.html", true);
+        call(plugin(PluginWebView.class), "openLink", "https://127.0.0.1/b.html", true);
         assertEquals(WebActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
@@ -183,10 +183,10 @@ public class WebTest extends GameTestBase {
     @Test
     public void linkWithoutHttpOpensInTheBrowserWhenNoMarketAppIsInstalled() throws Exception {
         startMain();
-        call(plugin(PluginWebView.class), "openLink", "https://127.0.0.1/game.html", false);
+        call(plugin(PluginWebView.class), "openLink", "ftp://127.0.0.1/game.html", false);
         Intent opened = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://127.0.0.1/game.html", opened.getDataString());
+        assertEquals("ftp://127.0.0.1/game.html", opened.getDataString());
         assertFalse(WebActivity.isCreated);
     }
 
@@ -327,6 +327,21 @@ public class WebTest extends GameTestBase {
         assertNotNull(nextStartedActivity());
         assertEquals(2, requests.get());
         assertTrue(shadowOf(downloader).isStoppedBySelf());
+    }
+
+    @Test
+    public void aFailedDownloadOrARestartWithoutTheAppInfoOpensNoInstaller() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        String missing = serve("/game.apk", first).replace("game.apk", "missing.apk");
+        BBRemoteNotificationService downloader = download("game", missing);
+        finishDownloads();
+        assertEquals(0, notifications().size());
+        assertNull(nextStartedActivity());
+
+        downloader.onStartCommand(null, 0, 2);
+        assertEquals(0, notifications().size());
+        service.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test

@@ -27,7 +27,7 @@ public class BBNotificationDownloadManager {
     private BBNotificationDownloadManager() {
     }
 
-    public void startDownload(final Activity activity, String appKey, final String appName, String appDownLoadUrl) {
+    public void startDownload(final Activity activity, final String appKey, final String appName, final String appDownLoadUrl) {
         this.appKey = appKey;
         this.appName = appName;
         this.appDownLoadUrl = appDownLoadUrl;
@@ -45,9 +45,10 @@ public class BBNotificationDownloadManager {
                             Intent intent = new Intent("com.jalnoren.bbmodule.plugin.webview.service.BBRemoteNotificationService");
                             intent.setPackage(activity.getPackageName());
                             Bundle bundle = new Bundle();
-                            bundle.putString("appKey", BBNotificationDownloadManager.this.appKey);
-                            bundle.putString("appName", BBNotificationDownloadManager.this.appName);
-                            bundle.putString("appDownLoadUrl", BBNotificationDownloadManager.this.appDownLoadUrl);
+                            // This dialog's own app, even when a later call has asked for another.
+                            bundle.putString("appKey", appKey);
+                            bundle.putString("appName", appName);
+                            bundle.putString("appDownLoadUrl", appDownLoadUrl);
                             intent.putExtra("jalnoren_app_info", bundle);
                             activity.startService(intent);
                         }

@@ -73,6 +73,10 @@ public class BBRemoteNotificationService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
+        // A restart after the process was killed brings no app info, so there is nothing to download.
+        if (intent == null || intent.getBundleExtra("jalnoren_app_info") == null) {
+            return;
+        }
         String appKey = intent.getBundleExtra("jalnoren_app_info").getString("appKey", "");
         String appName = intent.getBundleExtra("jalnoren_app_info").getString("appName", "");
         String appDownloadUrl = intent.getBundleExtra("jalnoren_app_info").getString("appDownLoadUrl", "");
@@ -94,6 +98,7 @@ public class BBRemoteNotificationService extends Service {
         System.out.println(TAG);
         System.out.println("on onDestroy");
         System.out.println("=============================================");
+        unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -143,7 +148,6 @@ public class BBRemoteNotificationService extends Service {
                 NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 nm.cancelAll();
                 stopSelf();
-                unregisterReceiver(this);
             }
 
         }
@@ -284,7 +288,7 @@ public class BBRemoteNotificationService extends Service {
             System.out.println("DownloadApkTask:onProgressUpdate() method");
             System.out.println("DownloadApkTask:onProgressUpdate() method");
             long downloadByte = values[0];
-            if (fileSize != 0) {
+            if (fileSize > 0) {
                 int downloadProgress = (int) (100 * downloadByte / fileSize);
                 builder.setProgress(100, downloadProgress, false).setDefaults(Notification.DEFAULT_LIGHTS);
                 notificationManager.notify("jalnoren", notifyId, builder.build());
@@ -307,7 +311,9 @@ public class BBRemoteNotificationService extends Service {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            SDCardUtil.openFile(localFile, service);
+            if (result) {
+                SDCardUtil.openFile(localFile, service);
+            }
         }
 
     }
