@@ -19,6 +19,8 @@ import com.jalnoren.bbmodule.utils.frameworkutils.ReflectFrameworkConstUtil;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Base activity that letterboxes the content view into a fixed design size and fills the leftover
  * strips with frame images. Subclasses provide the content and the lifecycle hooks.
@@ -192,16 +194,15 @@ public abstract class BBThirdFrameworkActivity extends Activity {
 		int sh = dm.widthPixels;
 		int sv = dm.heightPixels;
 		
-		// Each call reads the portrait flag again instead of using SCREEN_PROTRAIT. The portrait
-		// branch sizes this strip like a top strip.
+		// Each call reads the portrait flag again instead of using SCREEN_PROTRAIT.
 		boolean isScreenProtrait = ReflectFrameworkConstUtil.getStaticPropertyB_S(ReflectFrameworkConstUtil.FILEDNAME_SCREEN_PROTRAIT);
 		if(isScreenProtrait){
 			if (FrameType.EMPTY == leftFrameType ) {
-				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, (String)null));
+				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, (String)null));
 			}else if(FrameType.ASSERT == leftFrameType){
-				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, (String)lfr));
+				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, (String)lfr));
 			}else if(FrameType.DRAWABLE == leftFrameType){			
-				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, (Integer)lfr));
+				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, (Integer)lfr));
 			}			
 		}else{
 			if (FrameType.EMPTY == leftFrameType ) {
@@ -223,11 +224,11 @@ public abstract class BBThirdFrameworkActivity extends Activity {
 		boolean isScreenProtrait = ReflectFrameworkConstUtil.getStaticPropertyB_S(ReflectFrameworkConstUtil.FILEDNAME_SCREEN_PROTRAIT);
 		if(isScreenProtrait){
 			if (FrameType.EMPTY == rightFrameType ) {
-				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, (String)null));
+				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, (String)null));
 			}else if(FrameType.ASSERT == rightFrameType){
-				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, (String)rfr));
+				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, (String)rfr));
 			}else if(FrameType.DRAWABLE == rightFrameType){			
-				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, (Integer)rfr));
+				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, (Integer)rfr));
 			}			
 		}else{
 			if (FrameType.EMPTY == rightFrameType ) {
@@ -333,6 +334,7 @@ public abstract class BBThirdFrameworkActivity extends Activity {
 				e.printStackTrace();
 			}
 			image.setImageBitmap(BitmapFactory.decodeStream(assetFile));
+			IOUtils.closeQuietly(assetFile);
 		}
 		
 		return image;

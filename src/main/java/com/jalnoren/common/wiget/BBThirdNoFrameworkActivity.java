@@ -18,6 +18,8 @@ import com.jalnoren.bbmodule.utils.frameworkutils.ReflectFrameworkConstUtil;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
+
 public abstract class BBThirdNoFrameworkActivity extends Activity {
     public static boolean jumpEnable;
     public static float BASE_WIDTH;
@@ -157,11 +159,22 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
         // 设置布局为上面创建的布局样式
         root.setLayoutParams(framelayout_params);
 
+        // The boards sit before and after the content, which gets the fitted rectangle.
+        if (orientation == LinearLayout.HORIZONTAL) {
+            addLeftBord(root);
+        } else if (orientation == LinearLayout.VERTICAL) {
+            addTopBord(root);
+        }
         // These params are handed to the subclass so it can adjust them before returning its view.
-        FrameLayout.LayoutParams content_params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+        FrameLayout.LayoutParams content_params = new FrameLayout.LayoutParams((int) glvWidth, (int) glvHeight);
 
         View contentview = getContentView(content_params);
         root.addView(contentview);
+        if (orientation == LinearLayout.HORIZONTAL) {
+            addRightBord(root);
+        } else if (orientation == LinearLayout.VERTICAL) {
+            addBottomBord(root);
+        }
 
         // 做布局的添加
         setContentView(root);
@@ -206,11 +219,11 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
 
         if (ReflectFrameworkConstUtil.getStaticPropertyB_S("SCREEN_PROTRAIT")) {
             if (FrameType.EMPTY == leftFrameType) {
-                root.addView(createBoard(0, 0, glvWidth, (screenHeight - glvHeight) / 2, null));
+                root.addView(createBoard(0, 0, (screenWidth - glvWidth) / 2, glvHeight, null));
             } else if (FrameType.ASSERT == leftFrameType) {
-                root.addView(createBoard(0, 0, glvWidth, (screenHeight - glvHeight) / 2, (String) lfr));
+                root.addView(createBoard(0, 0, (screenWidth - glvWidth) / 2, glvHeight, (String) lfr));
             } else if (FrameType.DRAWABLE == leftFrameType) {
-                root.addView(createBoard(0, 0, glvWidth, (screenHeight - glvHeight) / 2, (int) lfr));
+                root.addView(createBoard(0, 0, (screenWidth - glvWidth) / 2, glvHeight, (int) lfr));
             }
         } else {
             if (FrameType.EMPTY == leftFrameType) {
@@ -235,11 +248,11 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
         int screenHeight = dm.heightPixels;
         if (ReflectFrameworkConstUtil.getStaticPropertyB_S("SCREEN_PROTRAIT")) {
             if (FrameType.EMPTY == rightFrameType) {
-                root.addView(createBoard(0, 0, glvWidth, (screenHeight - glvHeight) / 2, null));
+                root.addView(createBoard(0, 0, (screenWidth - glvWidth) / 2, glvHeight, null));
             } else if (FrameType.ASSERT == rightFrameType) {
-                root.addView(createBoard(0, 0, glvWidth, (screenHeight - glvHeight) / 2, (String) rfr));
+                root.addView(createBoard(0, 0, (screenWidth - glvWidth) / 2, glvHeight, (String) rfr));
             } else if (FrameType.DRAWABLE == rightFrameType) {
-                root.addView(createBoard(0, 0, glvWidth, (screenHeight - glvHeight) / 2, (int) rfr));
+                root.addView(createBoard(0, 0, (screenWidth - glvWidth) / 2, glvHeight, (int) rfr));
             }
         } else {
             if (FrameType.EMPTY == rightFrameType) {
@@ -342,6 +355,7 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
                 e.printStackTrace();
             }
             image.setImageBitmap(BitmapFactory.decodeStream(is));
+            IOUtils.closeQuietly(is);
         }else{
             image.setBackgroundColor(0xff000000);
         }

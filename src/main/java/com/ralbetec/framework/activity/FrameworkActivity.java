@@ -19,6 +19,7 @@ import com.ralbetec.framework.constant.Const;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxRenderer;
 
@@ -244,11 +245,11 @@ public class FrameworkActivity extends Cocos2dxActivity {
         int screenHeight = dm.heightPixels;
         if (Const.SCREEN_PROTRAIT) {    //竖屏
             if (FrameType.EMPTY == leftFrameType) {
-                rootview.addView(createBoard(0, 0, glvWidth, (screenHeight - glvHeight) / 2, null));
+                rootview.addView(createBoard(0, 0, (screenWidth - glvWidth) / 2, glvHeight, null));
             } else if (FrameType.ASSERT == leftFrameType) {
-                rootview.addView(createBoard(0, 0, glvWidth, (screenHeight - glvHeight) / 2, (String) lfr));
+                rootview.addView(createBoard(0, 0, (screenWidth - glvWidth) / 2, glvHeight, (String) lfr));
             } else if (FrameType.DRAWABLE == leftFrameType) {
-                rootview.addView(createBoard(0, 0, glvWidth, (screenHeight - glvHeight) / 2, (int) lfr));
+                rootview.addView(createBoard(0, 0, (screenWidth - glvWidth) / 2, glvHeight, (int) lfr));
             }
         } else {    //横屏
             if (FrameType.EMPTY == leftFrameType) {
@@ -273,11 +274,11 @@ public class FrameworkActivity extends Cocos2dxActivity {
         int screenHeight = dm.heightPixels;
         if (Const.SCREEN_PROTRAIT) {    //竖屏
             if (FrameType.EMPTY == rightFrameType) {
-                rootview.addView(createBoard(0, 0, glvWidth, (screenHeight - glvHeight) / 2, null));
+                rootview.addView(createBoard(0, 0, (screenWidth - glvWidth) / 2, glvHeight, null));
             } else if (FrameType.ASSERT == rightFrameType) {
-                rootview.addView(createBoard(0, 0, glvWidth, (screenHeight - glvHeight) / 2, (String) rfr));
+                rootview.addView(createBoard(0, 0, (screenWidth - glvWidth) / 2, glvHeight, (String) rfr));
             } else if (FrameType.DRAWABLE == rightFrameType) {
-                rootview.addView(createBoard(0, 0, glvWidth, (screenHeight - glvHeight) / 2, (int) rfr));
+                rootview.addView(createBoard(0, 0, (screenWidth - glvWidth) / 2, glvHeight, (int) rfr));
             }
         } else {    //横屏
             if (FrameType.EMPTY == rightFrameType) {
@@ -382,6 +383,7 @@ public class FrameworkActivity extends Cocos2dxActivity {
                 e.printStackTrace();
             }
             image.setImageBitmap(BitmapFactory.decodeStream(is));
+            IOUtils.closeQuietly(is);
         }
         return image;
     }

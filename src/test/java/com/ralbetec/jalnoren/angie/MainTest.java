@@ -83,6 +83,18 @@ public class MainTest extends GameTestBase {
     }
 
     @Test
+    public void portraitGameOnAWiderScreenGetsSideStrips() {
+        RuntimeEnvironment.setQualifiers("w768dp-h1024dp-port-mdpi");
+        startMain();
+        assertEquals(682, Const.GAMEVIEW_WIDTH);
+        assertEquals(43, strip(0).getWidth());
+        assertEquals(1024, strip(0).getHeight());
+        assertEquals(682, strip(1).getWidth());
+        assertEquals(43, strip(2).getWidth());
+        assertEquals(1024, strip(2).getHeight());
+    }
+
+    @Test
     public void resumeAndPauseReachEveryPluginAndKeepThePausedFlag() {
         startMain();
         assertEquals(Collections.singletonList("session start"), TCAgent.received);

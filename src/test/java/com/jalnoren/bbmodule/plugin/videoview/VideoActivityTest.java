@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.jalnoren.bbmodule.plugin.videoview.activity.VideoActivity;
@@ -133,6 +134,17 @@ public class VideoActivityTest extends GameTestBase {
         assertEquals(Arrays.asList(67, 45), Arrays.asList(params.width, params.height));
         back.performClick();
         assertEquals(PluginVideoView777.PLAY_CANCEL, resultOf(player));
+    }
+
+    @Test
+    public void portraitPlayerOnAWiderScreenGetsSideStrips() {
+        RuntimeEnvironment.setQualifiers("w768dp-h1024dp-port-mdpi");
+        startMain();
+        Activity player = open(VideoActivity.class, sdMovie).get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(42, root.getChildAt(0).getWidth());
+        assertEquals(1024, root.getChildAt(0).getHeight());
+        assertEquals(42, root.getChildAt(2).getWidth());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -144,10 +145,17 @@ public class WebTest extends GameTestBase {
         WebView page = onPage(WebView.class);
         assertEquals("http://127.0.0.1/a.html", shadowOf(page).getLastLoadedUrl());
         assertFalse(shadowOf(page).wasClearCacheCalled());
-        ImageView loading = onPage(ImageView.class);
+        ImageView loading = find((View) page.getParent(), ImageView.class);
         assertNotNull(loading.getAnimation());
         AdsMogoLayout banner = onPage(AdsMogoLayout.class);
         assertNotNull(banner);
+        // The page keeps the 960x640 ratio between two 100 px strips, as the game does.
+        ViewGroup root = (ViewGroup) page.getRootView().findViewById(android.R.id.content);
+        root = (ViewGroup) root.getChildAt(0);
+        assertEquals(3, root.getChildCount());
+        assertEquals(100, root.getChildAt(0).getWidth());
+        assertEquals(1080, root.getChildAt(1).getWidth());
+        assertEquals(100, root.getChildAt(2).getWidth());
 
         shadowOf(page).getWebViewClient().onPageFinished(page, "http://127.0.0.1/a.html");
         assertEquals(View.GONE, loading.getVisibility());
