@@ -142,6 +142,8 @@ public class PluginVideoView extends Plugin {
 		 * @param msg
 		 */
 		private void excutePLayMovie(Message msg){
+			// A movie still shown is stopped and removed first.
+			excuteStopMovie(msg);
 			path = (String) msg.getData().get("path");
 			soundpath = (String) msg.getData().get("soundpath");
 			// If the bundle has no "position" entry this reads 0, and the seek further down is
@@ -203,8 +205,9 @@ public class PluginVideoView extends Plugin {
 					if (soundId != -1){
 						MediaPlayerUtil.getInstance().resumeSound(soundId);
 					}
+					// The rebuilt top layer needs its back button again; a kept one is still there.
+					addBackBtn();
 				}
-			addBackBtn();
 		}
 		
 		private void excutePauseLogic(Message msg)
@@ -231,10 +234,11 @@ public class PluginVideoView extends Plugin {
 		 * @param msg
 		 */
 		private void excuteDestoryLogic(Message msg){
-			// Only the root view reference is dropped here; videoview is kept, so a later resume
-			// can tell the two cases apart by rootView alone.
+			// Both views go with the destroyed screen; a later resume tells the two cases apart by
+			// rootView and rebuilds the video.
 			if(rootView!=null){
 				rootView = null;
+				videoview = null;
 				if(BBUtilsConst.ACTION_SCREEN_STATE==0){
 				    powerOffCurrentPosition = currentPosition;
 				}
@@ -256,8 +260,9 @@ public class PluginVideoView extends Plugin {
 				currentPosition = 0;
 				powerOffCurrentPosition = 0;
 			}
-			// rootView is used without a null check, so a movie must already have been played to
-			// set it.
+			// The top layer is looked up as playMovie does, so a start needs no earlier play.
+			rootView = (FrameLayout) activity.findViewById(BBResources.getIdentifier(
+					activity,"jalnoren_top_view","layout"));
 			videoview = new BBVideoView(activity);
 			FrameLayout.LayoutParams layoutparam = new FrameLayout.LayoutParams(w,h);
 			layoutparam.leftMargin = x;
@@ -297,6 +302,10 @@ public class PluginVideoView extends Plugin {
 				h = -1;
 				currentPosition = 0;
 				powerOffCurrentPosition = 0;
+				if(soundId!=-1){
+					MediaPlayerUtil.getInstance().stopSound(soundId);
+					soundId = -1;
+				}
 			}
 		}
 		
@@ -346,6 +355,10 @@ public class PluginVideoView extends Plugin {
 				h = -1;
 				currentPosition = 0;
 				powerOffCurrentPosition = 0;
+				if(soundId!=-1){
+					MediaPlayerUtil.getInstance().stopSound(soundId);
+					soundId = -1;
+				}
 			}
 		}
 		
@@ -518,6 +531,7 @@ public class PluginVideoView extends Plugin {
 	 * @param fnCallback
 	 */
 	public void startMovie(String path, Integer fnCallback) {
+		BBVideoView.fnCompleteHandler=fnCallback;
 		Message msg = Message.obtain();
 		msg.what = WHAT_STARTMOVIE;
 		Bundle b = new Bundle();
@@ -581,8 +595,10 @@ public class PluginVideoView extends Plugin {
 	public Integer  movieDuration() {
 		// The result is 0 whenever the video is paused or there is no video view, not only when
 		// there is no video.
-		if ((videoview != null) && videoview.isPlaying()) {
-			duration = videoview.getDuration();
+		// The view is read once, as the handler may drop it meanwhile.
+		BBVideoView view = videoview;
+		if ((view != null) && view.isPlaying()) {
+			duration = view.getDuration();
 			return duration;
 		}
 		return 0;
@@ -593,8 +609,9 @@ public class PluginVideoView extends Plugin {
 	 * @return
 	 */
 	public Integer movieCurrentPosition() {
-		if ((videoview != null) && videoview.isPlaying()) {
-			currentPosition = videoview.getCurrentPosition();
+		BBVideoView view = videoview;
+		if ((view != null) && view.isPlaying()) {
+			currentPosition = view.getCurrentPosition();
 			return currentPosition;
 		}
 		return 0;

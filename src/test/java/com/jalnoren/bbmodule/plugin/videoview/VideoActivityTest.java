@@ -122,10 +122,15 @@ public class VideoActivityTest extends GameTestBase {
     public void videoActivity777OpenedByIntentPlaysTheCardFileWithSoundAndBackButton() {
         PluginVideoView777.soundPath = sound;
         PluginVideoView777.showButtonCloseFlag = true;
-        Activity player = open(VideoActivity777.class, sdMovie).get();
+        ActivityController<? extends Activity> controller = open(VideoActivity777.class, sdMovie);
+        Activity player = controller.get();
         BBVideoView view = video(player);
         assertEquals(sdMovie, shadowOf(view).getVideoPath());
         assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+        assertTrue(MediaPlayerUtil.playerHashMap.get(0).isPlaying());
+        // Left and back before the movie moved on: the same button, and the sound goes on.
+        controller.pause().resume();
+        assertEquals(2, frame(view).getChildCount());
         assertTrue(MediaPlayerUtil.playerHashMap.get(0).isPlaying());
         View back = frame(view).getChildAt(1);
         assertEquals(R.drawable.btnback, shadowOf(back.getBackground()).getCreatedFromResId());

@@ -91,6 +91,9 @@ public class VideoTest extends GameTestBase {
         // btnback is 120x80: two thirds, times screen height 720 over base width 960.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) back.getLayoutParams();
         assertEquals(Arrays.asList(60, 39, 3, 6), Arrays.asList(params.width, params.height, params.topMargin, params.leftMargin));
+        controller.pause().resume();
+        idle();
+        assertEquals(2, topLayer().getChildCount());
     }
 
     @Test
@@ -138,13 +141,52 @@ public class VideoTest extends GameTestBase {
         assertEquals(0, topLayer().getChildCount());
         assertFalse(BBVideoView.isAlive);
         assertEquals(false, call(video(), "movieIsPlaying"));
+        assertTrue(MediaPlayerUtil.playerHashMap.isEmpty());
 
         play(false);
+        BBVideoView replaced = view();
+        play(false);
+        assertEquals(1, topLayer().getChildCount());
+        assertEquals(ShadowVideoView.STOP, shadowOf(replaced).getCurrentVideoState());
         BBVideoView again = view();
         call(video(), "closeMovie");
         assertEquals(0, topLayer().getChildCount());
         assertEquals(ShadowVideoView.STOP, shadowOf(again).getCurrentVideoState());
         assertFalse(BBVideoView.isAlive);
+    }
+
+    @Test
+    public void startMovieNeedsNoEarlierPlayAndCallsItsOwnCallback() throws Exception {
+        startMain();
+        call(video(), "startMovie", OTHER, 6);
+        assertEquals(cached(OTHER), shadowOf(view()).getVideoPath());
+        shadowOf(view()).getOnCompletionListener().onCompletion(null);
+        idle();
+        assertEquals(Arrays.asList("lua 6 "), Cocos2dxLuaJavaBridge.received);
+    }
+
+    @Test
+    public void aMovieCallAfterMainIsDestroyedDoesNotCrash() throws Exception {
+        startMain();
+        play(false);
+        controller.pause().stop().destroy();
+        controller = null;
+        idle();
+        call(video(), "stopMovie");
+        call(video(), "closeMovie");
+        assertEquals(false, call(video(), "movieIsPlaying"));
+    }
+
+    @Test
+    public void soundIdsSkipThoseStillPlaying() throws Exception {
+        startMain();
+        MediaPlayerUtil sounds = MediaPlayerUtil.getInstance();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i, sounds.playSound(sound, false));
+        }
+        sounds.stopSound(0);
+        assertEquals(3, sounds.playSound(sound, false));
+        assertTrue(MediaPlayerUtil.playerHashMap.get(2).isPlaying());
     }
 
     @Test

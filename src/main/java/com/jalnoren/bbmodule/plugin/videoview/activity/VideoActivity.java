@@ -43,6 +43,8 @@ public class VideoActivity extends BBThirdFrameworkActivity {
 	private ImageView grayImageView;
 	private boolean videoIsPause;
 	private int videomsc;
+	// Set once the source, listeners and sound are set up, so a return from onPause never repeats it.
+	private boolean videoIsSetUp;
 	private ProgressDialog pDialog;
 	private boolean videoIsTVUsed;
 	private int soundId = -1;
@@ -175,9 +177,9 @@ public class VideoActivity extends BBThirdFrameworkActivity {
 	@Override
 	protected void onResume() {
 		if (videoView != null) {
-			// A positive saved position means the activity is coming back from onPause. It seeks
+			// Once set up, the activity is coming back from onPause. It seeks to the saved position
 			// and continues instead of setting up the source and listeners again.
-			if (videomsc > 0) {
+			if (videoIsSetUp) {
 				videoView.seekTo(videomsc);
 				// A video the user paused with the OK key stays paused after the activity comes
 				// back.
@@ -188,7 +190,7 @@ public class VideoActivity extends BBThirdFrameworkActivity {
 					}
 				}
 			} else {
-				
+				videoIsSetUp = true;
 				boolean pathEnable = false;
 				String videoPath = PluginVideoView777.videoPath;
 				if (videoPath != null && !"".equals(videoPath)) {
@@ -272,8 +274,8 @@ public class VideoActivity extends BBThirdFrameworkActivity {
 						VideoActivity.this.finish();
 						overridePendingTransition(android.R.anim.fade_in,
 								android.R.anim.fade_out);
-						// Returning false tells MediaPlayer the error was not handled.
-						return false;
+						// Handled here, so the player shows no error dialog and reports no completion.
+						return true;
 					}
 
 				});
@@ -368,9 +370,12 @@ public class VideoActivity extends BBThirdFrameworkActivity {
 			videoView.stopPlayback();
 			videoView = null;
 			videomsc = 0;
-			// The media player utility is shut down only when the video view still exists, which
-			// means no exit path has already cleaned up.
-			MediaPlayerUtil.getInstance().onDestory();
+		}
+		// The media player utility is shut down whichever way the activity ends, and the spinner
+		// shown while it closes goes with it.
+		MediaPlayerUtil.getInstance().onDestory();
+		if (pDialog != null) {
+			pDialog.dismiss();
 		}
 		super.onDestroy();
 	}

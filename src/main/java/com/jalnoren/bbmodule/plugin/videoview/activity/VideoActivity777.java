@@ -45,6 +45,8 @@ public class VideoActivity777 extends BBThirdFrameworkActivity {
 	
 	private BBVideoView videoView;
 	private int videomsc;
+	// Set once the source, listeners and sound are set up, so a return from onPause never repeats it.
+	private boolean videoIsSetUp;
 	private boolean videoIsPause;
 	private Button pauseBtn;
 	private boolean videoIsTVUsed;
@@ -170,11 +172,10 @@ public class VideoActivity777 extends BBThirdFrameworkActivity {
     @Override
     protected void onResume() {
         if (null != videoView) {
-        	// videomsc is the position saved in onPause; above zero means returning to a started
-        	// video, so it seeks back and resumes only if the user had not paused it. Zero means
-        	// first start (or after a teardown), so the source, listeners and sound are set up
-        	// below.
-        	if (videomsc > 0) {
+        	// Returning to a started video seeks back to the position saved in onPause and resumes
+        	// only if the user had not paused it. The first start sets up the source, listeners
+        	// and sound below.
+        	if (videoIsSetUp) {
             	videoView.seekTo(videomsc);		
             	if(!videoIsPause){
             		videoView.start();
@@ -184,6 +185,7 @@ public class VideoActivity777 extends BBThirdFrameworkActivity {
             		}
             	}
     		} else {     		
+        		videoIsSetUp = true;
         		boolean isLocalResource = false;
         		String videoPath = PluginVideoView777.videoPath;
         		if(videoPath != null && !"".equals(videoPath)){
@@ -251,10 +253,8 @@ public class VideoActivity777 extends BBThirdFrameworkActivity {
 						setResult(Activity.RESULT_OK, it);
 						finish();
 						overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-						// Returning false means the player also calls the completion listener;
-						// teardown has already nulled videoView, so that listener skips the
-						// teardown block.
-						return false;
+						// Handled here, so the player shows no error dialog and reports no completion.
+						return true;
 					}
 				});
 				
@@ -317,8 +317,7 @@ public class VideoActivity777 extends BBThirdFrameworkActivity {
     @Override
     protected void onPause() {
     	if(videoView != null){
-    		// Save the position before pausing so onResume can seek back to it; teardown paths
-    		// reset it to 0, which forces full setup again.
+    		// Save the position before pausing so onResume can seek back to it.
     		videomsc = videoView.getCurrentPosition();
     	}
     	
@@ -345,9 +344,11 @@ public class VideoActivity777 extends BBThirdFrameworkActivity {
 			videoView.stopPlayback();
 			videoView = null;
 			videomsc = 0;
-			
-			// The media helper is released only when the video view still exists here.
-			MediaPlayerUtil.getInstance().onDestory();
+		}
+		// The media helper is released whichever way the activity ends, with the closing spinner.
+		MediaPlayerUtil.getInstance().onDestory();
+		if (pDialog != null) {
+			pDialog.dismiss();
 		}
         super.onDestroy();
     }

@@ -122,11 +122,14 @@ public class MediaPlayerUtil {
 			throws IllegalArgumentException, SecurityException,
 			IllegalStateException, IOException {
 
-		// The new id is the current map size: with ids 0, 1 and 2 present the next is 3. After id
-		// 0 is removed the size is 2, so id 2 is reused and its entry is overwritten.
+		// The new id starts at the current map size and steps past ids still in use: with ids 1
+		// and 2 left after id 0 is removed, the size is 2 and the new id is 3.
 		int playerId = 0;
 		if (playerHashMap != null) {
 			playerId = playerHashMap.size();
+			while (playerHashMap.containsKey(playerId)) {
+				playerId++;
+			}
 		}
 		System.out.println("playerId" + playerId);
 		JalnorenMediaPlayer mp = new JalnorenMediaPlayer();
@@ -134,41 +137,48 @@ public class MediaPlayerUtil {
 		mp.setSoundName(soundName);
 		mp.setOnPreparedListener(new JalnorenSoundOnPreparedListener());
 		mp.setOnCompletionListener(new JalnoRenSoundOnCompletionListener());
-		// The player is stored before its data source is set, so if setDataSource or prepare
-		// throws, an unprepared player stays in the map.
+		// The player is stored before its data source is set; if setDataSource or prepare throws,
+		// it is removed and released again.
 		playerHashMap.put(playerId, mp);
-		mp.reset();
-		int pathType = PathUtil.checkPath(soundName);
+		try {
+			mp.reset();
+			int pathType = PathUtil.checkPath(soundName);
 
-		// 17 and 18 both hand the path straight to setDataSource; 19 opens the file from the
-		// activity's assets; any other value sets no data source, so prepare() throws.
-		switch (pathType) {
+			// 17 and 18 both hand the path straight to setDataSource; 19 opens the file from the
+			// activity's assets; any other value sets no data source, so prepare() throws.
+			switch (pathType) {
 
-		case 17:
-			System.out.println("PATH_IS_FROM_ASSETS");
-			mp.setDataSource(soundName);
-			break;
-		case 18:
-			System.out.println("PATH_IS_FROM_ASSETS");
-			mp.setDataSource(soundName);
-			break;
+			case 17:
+				System.out.println("PATH_IS_FROM_ASSETS");
+				mp.setDataSource(soundName);
+				break;
+			case 18:
+				System.out.println("PATH_IS_FROM_ASSETS");
+				mp.setDataSource(soundName);
+				break;
 
-		case 19:
-			System.out.println("PATH_IS_FROM_ASSETS");
-			AssetManager assetManager = activity.getAssets();
-			AssetFileDescriptor fileDescriptor = assetManager.openFd(soundName);
-			mp.setDataSource(fileDescriptor.getFileDescriptor(),
-					fileDescriptor.getStartOffset(),
-					fileDescriptor.getLength());
-			break;
+			case 19:
+				System.out.println("PATH_IS_FROM_ASSETS");
+				AssetManager assetManager = activity.getAssets();
+				AssetFileDescriptor fileDescriptor = assetManager.openFd(soundName);
+				mp.setDataSource(fileDescriptor.getFileDescriptor(),
+						fileDescriptor.getStartOffset(),
+						fileDescriptor.getLength());
+				fileDescriptor.close();
+				break;
 
-		default:
-			break;
+			default:
+				break;
 
+			}
+
+			// Synchronous prepare blocks the calling thread until the file is ready.
+			mp.prepare();
+		} catch (IOException | RuntimeException e) {
+			playerHashMap.remove(playerId);
+			mp.release();
+			throw e;
 		}
-
-		// Synchronous prepare blocks the calling thread until the file is ready.
-		mp.prepare();
 		mp.setLooping(isLoop);
 		mp.start();
 		// Callers pass this id to pauseSound, resumeSound, stopSound and changeAudioVolume.
@@ -189,34 +199,39 @@ public class MediaPlayerUtil {
 			throws IllegalArgumentException, SecurityException,
 			IllegalStateException, IOException {
 		// A throwaway player used only to read the duration in milliseconds; it is not put in the
-		// map and never released here.
+		// map and is released before returning.
 		MediaPlayer mp = new MediaPlayer();
-		int pathType = PathUtil.checkPath(soundName);
+		try {
+			int pathType = PathUtil.checkPath(soundName);
 
-		switch (pathType) {
+			switch (pathType) {
 
-		case 17:
-			mp.setDataSource(soundName);
-			break;
-		case 18:
-			mp.setDataSource(soundName);
-			break;
+			case 17:
+				mp.setDataSource(soundName);
+				break;
+			case 18:
+				mp.setDataSource(soundName);
+				break;
 
-		case 19:
-			AssetManager assetManager = activity.getAssets();
-			AssetFileDescriptor fileDescriptor = assetManager.openFd(soundName);
-			mp.setDataSource(fileDescriptor.getFileDescriptor(),
-					fileDescriptor.getStartOffset(),
-					fileDescriptor.getLength());
-			break;
+			case 19:
+				AssetManager assetManager = activity.getAssets();
+				AssetFileDescriptor fileDescriptor = assetManager.openFd(soundName);
+				mp.setDataSource(fileDescriptor.getFileDescriptor(),
+						fileDescriptor.getStartOffset(),
+						fileDescriptor.getLength());
+				fileDescriptor.close();
+				break;
 
-		default:
-			break;
+			default:
+				break;
 
+			}
+
+			mp.prepare();
+			return mp.getDuration();
+		} finally {
+			mp.release();
 		}
-
-		mp.prepare();
-		return mp.getDuration();
 	}
 
 	/**
