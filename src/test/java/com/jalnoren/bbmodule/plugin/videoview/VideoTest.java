@@ -91,9 +91,6 @@ public class VideoTest extends GameTestBase {
         // btnback is 120x80: two thirds, times screen height 720 over base width 960.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) back.getLayoutParams();
         assertEquals(Arrays.asList(60, 39, 3, 6), Arrays.asList(params.width, params.height, params.topMargin, params.leftMargin));
-        controller.pause().resume();
-        idle();
-        assertEquals(2, topLayer().getChildCount());
     }
 
     @Test

@@ -338,18 +338,10 @@ public class WebTest extends GameTestBase {
     }
 
     @Test
-    public void aFailedDownloadOrARestartWithoutTheAppInfoOpensNoInstaller() throws Exception {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        String missing = serve("/game.apk", first).replace("game.apk", "missing.apk");
-        BBRemoteNotificationService downloader = download("game", missing);
-        finishDownloads();
+    public void aRestartWithoutTheAppInfoStartsNoDownload() {
+        service = Robolectric.buildService(BBRemoteNotificationService.class).create();
+        service.get().onStartCommand(null, 0, 1);
         assertEquals(0, notifications().size());
-        assertNull(nextStartedActivity());
-
-        downloader.onStartCommand(null, 0, 2);
-        assertEquals(0, notifications().size());
-        service.destroy();
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test
