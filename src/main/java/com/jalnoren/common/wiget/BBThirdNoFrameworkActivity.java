@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -125,9 +126,8 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
         int orientation;
         // 宽度有富余，需要左右有黑边
         if (height_aspct > width_aspect) {
-            // 0 and 1 match LinearLayout.HORIZONTAL and VERTICAL. They set the direction along
-            // which any side boards would sit next to the content.
-            orientation = 0;
+            // The direction along which the side boards sit next to the content.
+            orientation = LinearLayout.HORIZONTAL;
 
             glvHeight = screenHeight;
             glvWidth = width_aspect * BASE_WIDTH;
@@ -136,7 +136,7 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
         } else if (height_aspct < width_aspect) {
             // Example: a portrait screen of 1080x1920 with a 640x960 base gives 1.6875 against
             // 2.0. That makes glvWidth 1080, glvHeight 1620, and glvTop 150.
-            orientation = 1;
+            orientation = LinearLayout.VERTICAL;
             // 高度有富余，需要上下有黑边
             glvWidth = screenWidth;
             glvHeight = height_aspct * BASE_HEIGHT;
@@ -357,7 +357,7 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
             image.setImageBitmap(BitmapFactory.decodeStream(is));
             IOUtils.closeQuietly(is);
         }else{
-            image.setBackgroundColor(0xff000000);
+            image.setBackgroundColor(Color.BLACK);
         }
 
 

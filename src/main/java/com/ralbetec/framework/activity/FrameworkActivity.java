@@ -171,7 +171,7 @@ public class FrameworkActivity extends Cocos2dxActivity {
 
     //底层视频
     private void addBottomVideoLayout(FrameLayout vLayout) {
-        LayoutParams videolayoutParams = new LayoutParams(-1, -1);
+        LayoutParams videolayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         FrameLayout videolayout = new FrameLayout(this);
         videolayout.setId(BBResources.getIdentifier(this, "jalnoren_bottom_view", "layout"));
         videolayout.setLayoutParams(videolayoutParams);
@@ -180,7 +180,7 @@ public class FrameworkActivity extends Cocos2dxActivity {
 
     //Java和Native交互层
     private void addSurfaceViewLayout(FrameLayout vLayout) {
-        LayoutParams surfaceviewlayoutParams = new LayoutParams(-1, -1);
+        LayoutParams surfaceviewlayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         FrameLayout surfaceviewlayout = new FrameLayout(this);
         surfaceviewlayout.setLayoutParams(surfaceviewlayoutParams);
@@ -202,7 +202,7 @@ public class FrameworkActivity extends Cocos2dxActivity {
 
     //顶部视频层
     public void addTopVideoLayout(FrameLayout vLayout) {
-        LayoutParams videolayoutParams = new LayoutParams(-1, -1);
+        LayoutParams videolayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         FrameLayout videolayout = new FrameLayout(this);
         videolayout.setId(BBResources.getIdentifier(this, "jalnoren_top_view", "layout"));
         videolayout.setLayoutParams(videolayoutParams);

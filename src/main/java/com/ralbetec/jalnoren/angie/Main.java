@@ -198,10 +198,10 @@ public class Main extends PluginFrameworkActivity {
 			String mAction = intent.getAction();
 			if (Intent.ACTION_SCREEN_OFF.equals(mAction)) {
 				// 屏幕由点亮到灭屏
-				BBUtilsConst.ACTION_SCREEN_STATE = 0;
+				BBUtilsConst.ACTION_SCREEN_STATE = BBUtilsConst.ACTION_SCREEN_OFF;
 			} else if (Intent.ACTION_SCREEN_ON.equals(mAction)) {
 				// 屏幕由灭屏变为点亮
-				BBUtilsConst.ACTION_SCREEN_STATE = 1;
+				BBUtilsConst.ACTION_SCREEN_STATE = BBUtilsConst.ACTION_SCREEN_ON;
 			}
 		}
 

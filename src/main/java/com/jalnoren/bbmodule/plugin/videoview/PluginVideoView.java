@@ -37,11 +37,11 @@ public class PluginVideoView extends Plugin {
 	private BBVideoView videoview;		//videoview的引用
 	private FrameLayout rootView; 	
 	/**
-	 * These layout values are static, so they are shared by every instance; -1 is the FrameLayout
-	 * MATCH_PARENT size, and stop, close and start reset them to it.
+	 * These layout values are static, so they are shared by every instance; stop, close and start
+	 * reset the size to MATCH_PARENT.
 	 */
-	private static int w = -1;			//videoview的实际宽度
-	private static int h = -1;			//videoview的实际高度
+	private static int w = FrameLayout.LayoutParams.MATCH_PARENT;			//videoview的实际宽度
+	private static int h = FrameLayout.LayoutParams.MATCH_PARENT;			//videoview的实际高度
 	private static int x = 0;			//videoview的x 坐标
 	private static int y = 0;			//videoview的y 坐标
 	private static int zorder = 0;		//videoview的层次
@@ -50,7 +50,7 @@ public class PluginVideoView extends Plugin {
 	private static int currentPosition = 0;
 	/**
 	 * This is the position that is restored when the view is rebuilt after destroy; it is only
-	 * copied from currentPosition when BBUtilsConst.ACTION_SCREEN_STATE is 0.
+	 * copied from currentPosition when BBUtilsConst.ACTION_SCREEN_STATE is ACTION_SCREEN_OFF.
 	 */
 	private static int powerOffCurrentPosition = 0;
 	private static int videomsc = 0;
@@ -239,7 +239,7 @@ public class PluginVideoView extends Plugin {
 			if(rootView!=null){
 				rootView = null;
 				videoview = null;
-				if(BBUtilsConst.ACTION_SCREEN_STATE==0){
+				if(BBUtilsConst.ACTION_SCREEN_STATE==BBUtilsConst.ACTION_SCREEN_OFF){
 				    powerOffCurrentPosition = currentPosition;
 				}
 				MediaPlayerUtil.getInstance().onDestory();
@@ -255,8 +255,8 @@ public class PluginVideoView extends Plugin {
 				videoview = null;
 				x = 0;
 				y = 0;
-				w = -1;
-				h = -1;
+				w = FrameLayout.LayoutParams.MATCH_PARENT;
+				h = FrameLayout.LayoutParams.MATCH_PARENT;
 				currentPosition = 0;
 				powerOffCurrentPosition = 0;
 			}
@@ -298,8 +298,8 @@ public class PluginVideoView extends Plugin {
 				videoview = null;
 				x = 0;
 				y = 0;
-				w = -1;
-				h = -1;
+				w = FrameLayout.LayoutParams.MATCH_PARENT;
+				h = FrameLayout.LayoutParams.MATCH_PARENT;
 				currentPosition = 0;
 				powerOffCurrentPosition = 0;
 				if(soundId!=-1){
@@ -351,8 +351,8 @@ public class PluginVideoView extends Plugin {
 				currentPosition = 0;
 				x = 0;
 				y = 0;
-				w = -1;
-				h = -1;
+				w = FrameLayout.LayoutParams.MATCH_PARENT;
+				h = FrameLayout.LayoutParams.MATCH_PARENT;
 				currentPosition = 0;
 				powerOffCurrentPosition = 0;
 				if(soundId!=-1){

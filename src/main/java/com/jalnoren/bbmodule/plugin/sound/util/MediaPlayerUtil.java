@@ -126,15 +126,15 @@ public class MediaPlayerUtil {
 			AssetManager assetManager;
 			AssetFileDescriptor fileDescriptor;
 			switch (pathType) {
-			// Path types 17 and 18 pass the path straight to the player. Type 19 opens it through
-			// the asset manager.
-			case 17:
+			// SD card and other absolute paths pass straight to the player. An asset path is opened
+			// through the asset manager.
+			case PathUtil.PATH_IS_FROM_SDCARD:
 				mp.setDataSource(soundName);
 				break;
-			case 18:
+			case PathUtil.PATH_IS_FROM_ABSOLUTE:
 				mp.setDataSource(soundName);
 				break;
-			case 19:
+			case PathUtil.PATH_IS_FROM_ASSETS:
 				assetManager = activity.getAssets();
 				fileDescriptor = assetManager.openFd(soundName);
 				mp.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
@@ -170,13 +170,13 @@ public class MediaPlayerUtil {
 			AssetManager assetManager;
 			AssetFileDescriptor fileDescriptor;
 			switch (pathType) {
-			case 17:
+			case PathUtil.PATH_IS_FROM_SDCARD:
 				mp.setDataSource(soundName);
 				break;
-			case 18:
+			case PathUtil.PATH_IS_FROM_ABSOLUTE:
 				mp.setDataSource(soundName);
 				break;
-			case 19:
+			case PathUtil.PATH_IS_FROM_ASSETS:
 				assetManager = activity.getAssets();
 				fileDescriptor = assetManager.openFd(soundName);
 				mp.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());

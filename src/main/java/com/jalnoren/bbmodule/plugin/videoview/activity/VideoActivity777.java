@@ -117,7 +117,7 @@ public class VideoActivity777 extends BBThirdFrameworkActivity {
 				}
 				
 				Intent it = new Intent();
-				it.putExtra("result",12);
+				it.putExtra("result", PluginVideoView777.PLAY_CANCEL);
 				setResult(Activity.RESULT_OK, it);
 				finish();
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -249,7 +249,7 @@ public class VideoActivity777 extends BBThirdFrameworkActivity {
 							}
 						}
 						Intent it = new Intent();
-						it.putExtra("result",13);
+						it.putExtra("result", PluginVideoView777.PLAY_ERROR);
 						setResult(Activity.RESULT_OK, it);
 						finish();
 						overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -273,9 +273,7 @@ public class VideoActivity777 extends BBThirdFrameworkActivity {
 						}
 						videomsc = 0;
 						Intent it = new Intent();
-						// Result codes returned to the caller: 11 on completion, 12 on back, 13 on
-						// error.
-						it.putExtra("result",11);
+						it.putExtra("result", PluginVideoView777.PLAY_SUCCESS);
 						setResult(Activity.RESULT_OK, it);
 						finish();
 						overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -371,7 +369,7 @@ public class VideoActivity777 extends BBThirdFrameworkActivity {
 		}
 		 
 		Intent it = new Intent();
-		it.putExtra("result",12);
+		it.putExtra("result", PluginVideoView777.PLAY_CANCEL);
 		setResult(Activity.RESULT_OK, it);
 		finish();
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -144,20 +144,20 @@ public class MediaPlayerUtil {
 			mp.reset();
 			int pathType = PathUtil.checkPath(soundName);
 
-			// 17 and 18 both hand the path straight to setDataSource; 19 opens the file from the
-			// activity's assets; any other value sets no data source, so prepare() throws.
+			// SD card and absolute paths go straight to setDataSource; an asset path is opened from
+			// the activity's assets; any other value sets no data source, so prepare() throws.
 			switch (pathType) {
 
-			case 17:
+			case PathUtil.PATH_IS_FROM_SDCARD:
 				System.out.println("PATH_IS_FROM_ASSETS");
 				mp.setDataSource(soundName);
 				break;
-			case 18:
+			case PathUtil.PATH_IS_FROM_ABSOLUTE:
 				System.out.println("PATH_IS_FROM_ASSETS");
 				mp.setDataSource(soundName);
 				break;
 
-			case 19:
+			case PathUtil.PATH_IS_FROM_ASSETS:
 				System.out.println("PATH_IS_FROM_ASSETS");
 				AssetManager assetManager = activity.getAssets();
 				AssetFileDescriptor fileDescriptor = assetManager.openFd(soundName);
@@ -206,14 +206,14 @@ public class MediaPlayerUtil {
 
 			switch (pathType) {
 
-			case 17:
+			case PathUtil.PATH_IS_FROM_SDCARD:
 				mp.setDataSource(soundName);
 				break;
-			case 18:
+			case PathUtil.PATH_IS_FROM_ABSOLUTE:
 				mp.setDataSource(soundName);
 				break;
 
-			case 19:
+			case PathUtil.PATH_IS_FROM_ASSETS:
 				AssetManager assetManager = activity.getAssets();
 				AssetFileDescriptor fileDescriptor = assetManager.openFd(soundName);
 				mp.setDataSource(fileDescriptor.getFileDescriptor(),
