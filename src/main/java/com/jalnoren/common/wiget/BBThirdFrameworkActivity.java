@@ -192,13 +192,12 @@ public abstract class BBThirdFrameworkActivity extends Activity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int sh = dm.widthPixels;
-		int sv = dm.heightPixels;
 		
 		// Each call reads the portrait flag again instead of using SCREEN_PROTRAIT.
 		boolean isScreenProtrait = ReflectFrameworkConstUtil.getStaticPropertyB_S(ReflectFrameworkConstUtil.FILEDNAME_SCREEN_PROTRAIT);
 		if(isScreenProtrait){
 			if (FrameType.EMPTY == leftFrameType ) {
-				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, (String)null));
+				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, null));
 			}else if(FrameType.ASSERT == leftFrameType){
 				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, (String)lfr));
 			}else if(FrameType.DRAWABLE == leftFrameType){			
@@ -206,7 +205,7 @@ public abstract class BBThirdFrameworkActivity extends Activity {
 			}			
 		}else{
 			if (FrameType.EMPTY == leftFrameType ) {
-				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, (String)null));
+				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, null));
 			}else if(FrameType.ASSERT == leftFrameType){
 				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, (String)lfr));
 			}else if(FrameType.DRAWABLE == leftFrameType){			
@@ -219,12 +218,11 @@ public abstract class BBThirdFrameworkActivity extends Activity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm); 
 		int sh = dm.widthPixels;
-		int sv = dm.heightPixels;
 		
 		boolean isScreenProtrait = ReflectFrameworkConstUtil.getStaticPropertyB_S(ReflectFrameworkConstUtil.FILEDNAME_SCREEN_PROTRAIT);
 		if(isScreenProtrait){
 			if (FrameType.EMPTY == rightFrameType ) {
-				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, (String)null));
+				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, null));
 			}else if(FrameType.ASSERT == rightFrameType){
 				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, (String)rfr));
 			}else if(FrameType.DRAWABLE == rightFrameType){			
@@ -232,7 +230,7 @@ public abstract class BBThirdFrameworkActivity extends Activity {
 			}			
 		}else{
 			if (FrameType.EMPTY == rightFrameType ) {
-				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, (String)null));
+				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, null));
 			}else if(FrameType.ASSERT == rightFrameType){
 				rootview.addView(createBoard(0, 0, (sh - glvWidth)/2, glvHeight, (String)rfr));
 			}else if(FrameType.DRAWABLE == rightFrameType){			
@@ -247,13 +245,12 @@ public abstract class BBThirdFrameworkActivity extends Activity {
 	private void addTopBord(LinearLayout rootview){
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm); 
-		int sh = dm.widthPixels;
 		int sv = dm.heightPixels;
 		
 		boolean isScreenProtrait = ReflectFrameworkConstUtil.getStaticPropertyB_S(ReflectFrameworkConstUtil.FILEDNAME_SCREEN_PROTRAIT);
 		if(isScreenProtrait){
 			if (FrameType.EMPTY == topFrameType ) {
-				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, (String)null));
+				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, null));
 			}else if(FrameType.ASSERT == topFrameType){
 				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, (String)tfr));
 			}else if(FrameType.DRAWABLE == topFrameType){			
@@ -261,7 +258,7 @@ public abstract class BBThirdFrameworkActivity extends Activity {
 			}			
 		}else{
 			if (FrameType.EMPTY == topFrameType ) {
-				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, (String)null));
+				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, null));
 			}else if(FrameType.ASSERT == topFrameType){
 				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, (String)tfr));
 			}else if(FrameType.DRAWABLE == topFrameType){			
@@ -273,13 +270,12 @@ public abstract class BBThirdFrameworkActivity extends Activity {
 	private void addBottomBord(LinearLayout rootview){
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm); 
-		int sh = dm.widthPixels;
 		int sv = dm.heightPixels;
 		
 		boolean isScreenProtrait = ReflectFrameworkConstUtil.getStaticPropertyB_S(ReflectFrameworkConstUtil.FILEDNAME_SCREEN_PROTRAIT);
 		if(isScreenProtrait){
 			if (FrameType.EMPTY == bottomFrameType ) {
-				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, (String)null));
+				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, null));
 			}else if(FrameType.ASSERT == bottomFrameType){
 				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, (String)bfr));
 			}else if(FrameType.DRAWABLE == bottomFrameType){			
@@ -287,7 +283,7 @@ public abstract class BBThirdFrameworkActivity extends Activity {
 			}			
 		}else{
 			if (FrameType.EMPTY == bottomFrameType ) {
-				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, (String)null));
+				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, null));
 			}else if(FrameType.ASSERT == bottomFrameType){
 				rootview.addView(createBoard(0, 0, glvWidth, (sv - glvHeight)/2, (String)bfr));
 			}else if(FrameType.DRAWABLE == bottomFrameType){			

@@ -168,8 +168,7 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
         // These params are handed to the subclass so it can adjust them before returning its view.
         FrameLayout.LayoutParams content_params = new FrameLayout.LayoutParams((int) glvWidth, (int) glvHeight);
 
-        View contentview = getContentView(content_params);
-        root.addView(contentview);
+        root.addView(getContentView(content_params));
         if (orientation == LinearLayout.HORIZONTAL) {
             addRightBord(root);
         } else if (orientation == LinearLayout.VERTICAL) {
@@ -215,7 +214,6 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // 设备的屏幕尺寸
         int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
 
         if (ReflectFrameworkConstUtil.getStaticPropertyB_S("SCREEN_PROTRAIT")) {
             if (FrameType.EMPTY == leftFrameType) {
@@ -245,7 +243,6 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // 设备的屏幕尺寸
         int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
         if (ReflectFrameworkConstUtil.getStaticPropertyB_S("SCREEN_PROTRAIT")) {
             if (FrameType.EMPTY == rightFrameType) {
                 root.addView(createBoard(0, 0, (screenWidth - glvWidth) / 2, glvHeight, null));
@@ -273,7 +270,6 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // 设备的屏幕尺寸
-        int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         if (ReflectFrameworkConstUtil.getStaticPropertyB_S("SCREEN_PROTRAIT")) {
             if (FrameType.EMPTY == topFrameType) {
@@ -301,7 +297,6 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // 设备的屏幕尺寸
-        int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         if (ReflectFrameworkConstUtil.getStaticPropertyB_S("SCREEN_PROTRAIT")) {
             if (FrameType.EMPTY == bottomFrameType) {
@@ -350,7 +345,7 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
         if(null!=bgRes && !"".equals(bgRes)){
             InputStream is = null;
             try {
-                is = getAssets().open((String) bgRes);
+                is = getAssets().open(bgRes);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -121,8 +121,8 @@ public class FrameworkActivity extends Cocos2dxActivity {
         Const.SCREEN_HEIGHT = screenHeight;
         Const.GAMEVIEW_LEFT_MARGIN = (int) glvLeft;
         Const.GAMEVIEW_TOP_MARGIN = (int) glvTop;
-        Const.GAMEVIEW_WIDTH = (int) glvWidth;
-        Const.GAMEVIEW_HEIGHT = (int) glvHeight;
+        Const.GAMEVIEW_WIDTH = glvWidth;
+        Const.GAMEVIEW_HEIGHT = glvHeight;
 
         // 布局
         ViewGroup.LayoutParams framelayout_params = new ViewGroup.LayoutParams(
@@ -147,7 +147,7 @@ public class FrameworkActivity extends Cocos2dxActivity {
 
         // The margins give the game frame its offset inside the LinearLayout.
         FrameLayout.LayoutParams fl_params = new FrameLayout.LayoutParams(
-                (int) glvWidth, (int) glvHeight);
+                glvWidth, glvHeight);
         fl_params.topMargin = (int) this.glvTop;
         fl_params.leftMargin = (int) this.glvLeft;
         framelayout.setLayoutParams(fl_params);
@@ -242,7 +242,6 @@ public class FrameworkActivity extends Cocos2dxActivity {
         w.getDefaultDisplay().getMetrics(dm);
 
         int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
         if (Const.SCREEN_PROTRAIT) {    //竖屏
             if (FrameType.EMPTY == leftFrameType) {
                 rootview.addView(createBoard(0, 0, (screenWidth - glvWidth) / 2, glvHeight, null));
@@ -271,7 +270,6 @@ public class FrameworkActivity extends Cocos2dxActivity {
         w.getDefaultDisplay().getMetrics(dm);
 
         int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
         if (Const.SCREEN_PROTRAIT) {    //竖屏
             if (FrameType.EMPTY == rightFrameType) {
                 rootview.addView(createBoard(0, 0, (screenWidth - glvWidth) / 2, glvHeight, null));
@@ -299,7 +297,6 @@ public class FrameworkActivity extends Cocos2dxActivity {
         WindowManager w = getWindowManager();
         w.getDefaultDisplay().getMetrics(dm);
 
-        int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         if (Const.SCREEN_PROTRAIT) {    //竖屏
             if (FrameType.EMPTY == topFrameType) {
@@ -328,7 +325,6 @@ public class FrameworkActivity extends Cocos2dxActivity {
         WindowManager w = getWindowManager();
         w.getDefaultDisplay().getMetrics(dm);
 
-        int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         if (Const.SCREEN_PROTRAIT) {    //竖屏
             if (FrameType.EMPTY == bottomFrameType) {

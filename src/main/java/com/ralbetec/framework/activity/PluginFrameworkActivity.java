@@ -79,8 +79,7 @@ public class PluginFrameworkActivity extends FrameworkActivity {
      */
     public Plugin getPlugin(String name) {
         if (!PlatformSystem.plugins.isEmpty()) {
-            Plugin plugin = PlatformSystem.plugins.get(name);
-            return plugin;
+            return PlatformSystem.plugins.get(name);
         } else
             return null;
     }

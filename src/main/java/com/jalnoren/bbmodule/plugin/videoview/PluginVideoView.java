@@ -556,10 +556,9 @@ public class PluginVideoView extends Plugin {
 	public void playToMovie(Integer t) {
 		// Seconds are converted to milliseconds, for example 3 becomes 3000. The value is passed
 		// through a static field rather than the message.
-		Integer msc = t * 1000;
 		Message msg = Message.obtain();
 		msg.what = WHAT_PLAYTOMOVIE;
-		videomsc = msc;
+		videomsc = t * 1000;
 		mHandler.sendMessage(msg);
 	}
 
