@@ -119,27 +119,26 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
 
         // LinearLayout整个布局
         LinearLayout root = null;
-        // height_aspct is the width scale and width_aspect is the height scale. The smaller one
-        // limits the fit.
-        float height_aspct = screenWidth / BASE_WIDTH;
-        float width_aspect = screenHeight / BASE_HEIGHT;
+        // The smaller of the two scales limits the fit.
+        float widthRatio = screenWidth / BASE_WIDTH;
+        float heightRatio = screenHeight / BASE_HEIGHT;
         int orientation;
         // 宽度有富余，需要左右有黑边
-        if (height_aspct > width_aspect) {
+        if (widthRatio > heightRatio) {
             // The direction along which the side boards sit next to the content.
             orientation = LinearLayout.HORIZONTAL;
 
             glvHeight = screenHeight;
-            glvWidth = width_aspect * BASE_WIDTH;
+            glvWidth = heightRatio * BASE_WIDTH;
             glvTop = 0;
             glvLeft = (screenWidth - glvWidth) / 2;
-        } else if (height_aspct < width_aspect) {
+        } else if (widthRatio < heightRatio) {
             // Example: a portrait screen of 1080x1920 with a 640x960 base gives 1.6875 against
             // 2.0. That makes glvWidth 1080, glvHeight 1620, and glvTop 150.
             orientation = LinearLayout.VERTICAL;
             // 高度有富余，需要上下有黑边
             glvWidth = screenWidth;
-            glvHeight = height_aspct * BASE_HEIGHT;
+            glvHeight = widthRatio * BASE_HEIGHT;
             glvTop = (screenHeight - glvHeight) / 2;
             glvLeft = 0;
         } else {

@@ -327,10 +327,10 @@ public class PluginVideoView extends Plugin {
 		private void excutePlayTo(Message msg){
 			if (videoview!=null){
 				//相应后退的时间
-				int seconds = msg.getData().getInt("range");
+				int milliseconds = msg.getData().getInt("range");
 				// range is in milliseconds; for example a position of 5000 with a range of 8000
 				// gives -3000, which is clamped to 0.
-				int currentTime=videoview.getCurrentPosition()-seconds;
+				int currentTime=videoview.getCurrentPosition()-milliseconds;
 				if (currentTime<0){
 					currentTime=0;
 				}else if (currentTime>videoview.getDuration()){
@@ -553,27 +553,27 @@ public class PluginVideoView extends Plugin {
 	 * 跳转到相应的开始播放的时间
 	 * 参数为秒
 	 */
-	public void playToMovie(Integer t) {
+	public void playToMovie(Integer seconds) {
 		// Seconds are converted to milliseconds, for example 3 becomes 3000. The value is passed
 		// through a static field rather than the message.
 		Message msg = Message.obtain();
 		msg.what = WHAT_PLAYTOMOVIE;
-		videomsc = t * 1000;
+		videomsc = seconds * 1000;
 		mHandler.sendMessage(msg);
 	}
 
 	/**
 	 * 按相应的秒数后退
-	 * @param t 秒数
+	 * @param seconds 秒数
 	 */
-	public void playTo(Integer t) {
-		// The value is a step backwards in milliseconds; a negative t moves forward, and the
+	public void playTo(Integer seconds) {
+		// The value is a step backwards in milliseconds; a negative value moves forward, and the
 		// handler clamps the result to the duration.
-		Integer seconds=t*1000;
+		Integer milliseconds=seconds*1000;
 		Message msg = Message.obtain();
 		msg.what = WHAT_PLAYTO;
 		Bundle b = new Bundle();
-		b.putInt("range", seconds);
+		b.putInt("range", milliseconds);
 		msg.setData(b);
 		mHandler.sendMessage(msg);
 	}

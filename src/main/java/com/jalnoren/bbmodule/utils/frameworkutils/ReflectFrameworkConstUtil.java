@@ -112,12 +112,12 @@ public class ReflectFrameworkConstUtil {
      * Returns false if the field is missing, cannot be read, or is not a boolean. In that case the
      * failure is logged and not rethrown, so callers cannot tell it apart from a real false.
      */
-    public static boolean getStaticPropertyB_S(String fileName) {
+    public static boolean getStaticPropertyB_S(String fieldName) {
         boolean result = false;
         try {
-            result = (boolean)ReflectUtil.getStaticProperty(CLASSNAME, fileName);
+            result = (boolean)ReflectUtil.getStaticProperty(CLASSNAME, fieldName);
         } catch (Exception e) {
-            System.err.println("[Const] " + fileName + " reflect fail!");
+            System.err.println("[Const] " + fieldName + " reflect fail!");
             e.printStackTrace();
         }
         return result;
@@ -127,12 +127,12 @@ public class ReflectFrameworkConstUtil {
      * Returns 0 on any failure, including a field whose value is not a Long. The cast is to
      * primitive long, so an Integer value fails here and the caller gets 0.
      */
-    public static long getStaticPropertyL_S(String fileName) {
+    public static long getStaticPropertyL_S(String fieldName) {
         long result = 0;
         try {
-            result = (long)ReflectUtil.getStaticProperty(CLASSNAME, fileName);
+            result = (long)ReflectUtil.getStaticProperty(CLASSNAME, fieldName);
         } catch (Exception e) {
-            System.err.println("[Const] " + fileName + " reflect fail!");
+            System.err.println("[Const] " + fieldName + " reflect fail!");
             e.printStackTrace();
         }
         return result;
@@ -141,12 +141,12 @@ public class ReflectFrameworkConstUtil {
     /**
      * Returns null both on failure and when the field itself holds null.
      */
-    public static String getStaticPropertyS_S(String fileName) {
+    public static String getStaticPropertyS_S(String fieldName) {
         String result = null;
         try {
-            result = (String)ReflectUtil.getStaticProperty(CLASSNAME, fileName);
+            result = (String)ReflectUtil.getStaticProperty(CLASSNAME, fieldName);
         } catch (Exception e) {
-            System.err.println("[Const] " + fileName + " reflect fail!");
+            System.err.println("[Const] " + fieldName + " reflect fail!");
             e.printStackTrace();
         }
         return result;
@@ -156,12 +156,12 @@ public class ReflectFrameworkConstUtil {
      * Returns null on failure. The class name is written out here and must stay equal to
      * CLASSNAME.
      */
-    public static String[] getStaticPropertySs_S(String fileName) {
+    public static String[] getStaticPropertySs_S(String fieldName) {
         String[] result = null;
         try {
-            result = (String[])ReflectUtil.getStaticProperty("com.ralbetec.framework.constant.Const", fileName);
+            result = (String[])ReflectUtil.getStaticProperty("com.ralbetec.framework.constant.Const", fieldName);
         } catch (Exception e) {
-            System.err.println("[Const] " + fileName + " reflect fail!");
+            System.err.println("[Const] " + fieldName + " reflect fail!");
             e.printStackTrace();
         }
         return result;
@@ -170,12 +170,12 @@ public class ReflectFrameworkConstUtil {
     /**
      * Returns null on failure. The inner arrays come back exactly as the field holds them.
      */
-    public static String[][] getStaticPropertySss_S(String fileName) {
+    public static String[][] getStaticPropertySss_S(String fieldName) {
         String[][] result = null;
         try {
-            result = (String[][])ReflectUtil.getStaticProperty(CLASSNAME, fileName);
+            result = (String[][])ReflectUtil.getStaticProperty(CLASSNAME, fieldName);
         } catch (Exception e) {
-            System.err.println("[Const] " + fileName + " reflect fail!");
+            System.err.println("[Const] " + fieldName + " reflect fail!");
             e.printStackTrace();
         }
         return result;

@@ -142,11 +142,11 @@ public class BBKeyChainUtil {
 			}
 			
 			// copy into the temp dir under a timestamp name, keeping the source extension
-			String tepmePathStr = srcPath;
-			String[] tepmePathSplits = tepmePathStr.split("\\.");
-			String tmepFileSuffiStr = tepmePathSplits[tepmePathSplits.length - 1];
-			tepmePathStr = jalnorenTempDir + String.valueOf(System.currentTimeMillis()) + "." + tmepFileSuffiStr;
-			FileOutputStream outputStream = new FileOutputStream(tepmePathStr);
+			String tempPathStr = srcPath;
+			String[] tempPathSplits = tempPathStr.split("\\.");
+			String tempFileSuffixStr = tempPathSplits[tempPathSplits.length - 1];
+			tempPathStr = jalnorenTempDir + String.valueOf(System.currentTimeMillis()) + "." + tempFileSuffixStr;
+			FileOutputStream outputStream = new FileOutputStream(tempPathStr);
 			try {
 				IOUtils.copy(inputStream, outputStream);
 			} finally {
@@ -154,7 +154,7 @@ public class BBKeyChainUtil {
 				outputStream.close();
 			}
 			
-			setKeyChain(key, tepmePathStr);
+			setKeyChain(key, tempPathStr);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

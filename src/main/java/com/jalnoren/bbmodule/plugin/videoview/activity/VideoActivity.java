@@ -158,12 +158,12 @@ public class VideoActivity extends BBThirdFrameworkActivity {
 			grayImageView.setLayoutParams(fl);
 			videoRootView.addView(grayImageView);
 		}
-		FrameLayout.LayoutParams fl1 = new FrameLayout.LayoutParams(desWidth,
+		FrameLayout.LayoutParams pauseParams = new FrameLayout.LayoutParams(desWidth,
 				desHeight);// 设置按钮的长宽
-		fl1.topMargin = newHeight / 2 - desHeight / 2;
-		fl1.leftMargin = newWidth / 2 - desWidth / 2;
+		pauseParams.topMargin = newHeight / 2 - desHeight / 2;
+		pauseParams.leftMargin = newWidth / 2 - desWidth / 2;
 		pauseBtn = new Button(this);
-		pauseBtn.setLayoutParams(fl1);
+		pauseBtn.setLayoutParams(pauseParams);
 		pauseBtn.setBackgroundResource(BBResources.getIdentifier(this,
 				"btnplay", "drawable"));
 		videoRootView.addView(pauseBtn);

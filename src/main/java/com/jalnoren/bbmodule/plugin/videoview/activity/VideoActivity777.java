@@ -237,7 +237,7 @@ public class VideoActivity777 extends BBThirdFrameworkActivity {
 
 				videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
-					public boolean onError(MediaPlayer player, int arg1, int arg2) {
+					public boolean onError(MediaPlayer player, int what, int extra) {
 						if(videoView != null){
 							videoView.clearFocus();
 							videoView.clearAnimation();
