@@ -271,7 +271,7 @@ public class PluginAdmob extends BasePlugin implements IInterstitial, IRewardedV
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 LogUtil.biapLog("rv admob onRewardedVideoAdFailedToLoad");
                 //防止多次回调
                 if (!rewardLoadPending) {
@@ -279,7 +279,7 @@ public class PluginAdmob extends BasePlugin implements IInterstitial, IRewardedV
                 }
                 rewardLoadPending = false;
                 if (rewardCallback != null) {
-                    rewardCallback.loadFailure(PLATFORM, placementId, i + "");
+                    rewardCallback.loadFailure(PLATFORM, placementId, errorCode + "");
                 }
             }
 
@@ -330,15 +330,15 @@ public class PluginAdmob extends BasePlugin implements IInterstitial, IRewardedV
                      * 加载失败
                      */
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        LogUtil.inter(PLATFORM + " onAdFailedToLoad:" + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        LogUtil.inter(PLATFORM + " onAdFailedToLoad:" + errorCode);
                         //防止多次回调
                         if (!interstitialLoadPending) {
                             return;
                         }
                         interstitialLoadPending = false;
                         if (interstitialCallback != null) {
-                            interstitialCallback.loadFailure(PLATFORM + "_" + placementId, i + "");
+                            interstitialCallback.loadFailure(PLATFORM + "_" + placementId, errorCode + "");
                         }
                     }
 

@@ -196,49 +196,49 @@ public class PluginUnityAds extends BasePlugin implements IInterstitial, IReward
         if (unityListener == null) {
             unityListener = new IUnityAdsListener() {
                 @Override
-                public void onUnityAdsReady(String s) {
-                    LogUtil.inter(TAG + " onUnityAdsReady:" + s);
+                public void onUnityAdsReady(String placementId) {
+                    LogUtil.inter(TAG + " onUnityAdsReady:" + placementId);
                     // Each event fans out to both per-type listeners; they filter by placement id
                     // and their own loading flag.
                     if (interstitialListener != null) {
-                        interstitialListener.onUnityAdsReady(s);
+                        interstitialListener.onUnityAdsReady(placementId);
                     }
                     if (rewardedListener != null) {
-                        rewardedListener.onUnityAdsReady(s);
+                        rewardedListener.onUnityAdsReady(placementId);
                     }
                 }
 
                 @Override
-                public void onUnityAdsStart(String s) {
-                    LogUtil.inter(TAG + " onUnityAdsStart:" + s);
+                public void onUnityAdsStart(String placementId) {
+                    LogUtil.inter(TAG + " onUnityAdsStart:" + placementId);
                     if (interstitialListener != null) {
-                        interstitialListener.onUnityAdsStart(s);
+                        interstitialListener.onUnityAdsStart(placementId);
                     }
                     if (rewardedListener != null) {
-                        rewardedListener.onUnityAdsStart(s);
+                        rewardedListener.onUnityAdsStart(placementId);
                     }
                 }
 
                 @Override
-                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-                    LogUtil.inter(TAG + " onUnityAdsError:" + s);
+                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+                    LogUtil.inter(TAG + " onUnityAdsError:" + message);
                     if (interstitialListener != null) {
-                        interstitialListener.onUnityAdsError(unityAdsError, s);
+                        interstitialListener.onUnityAdsError(unityAdsError, message);
                     }
                     if (rewardedListener != null) {
-                        rewardedListener.onUnityAdsError(unityAdsError, s);
+                        rewardedListener.onUnityAdsError(unityAdsError, message);
                     }
                     logSdkResult("失败");
                 }
 
                 @Override
-                public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-                    LogUtil.inter(TAG + " onUnityAdsFinish:" + s);
+                public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+                    LogUtil.inter(TAG + " onUnityAdsFinish:" + placementId);
                     if (interstitialListener != null) {
-                        interstitialListener.onUnityAdsFinish(s, finishState);
+                        interstitialListener.onUnityAdsFinish(placementId, finishState);
                     }
                     if (rewardedListener != null) {
-                        rewardedListener.onUnityAdsFinish(s, finishState);
+                        rewardedListener.onUnityAdsFinish(placementId, finishState);
                     }
                     logSdkResult("成功");
                 }
@@ -264,13 +264,13 @@ public class PluginUnityAds extends BasePlugin implements IInterstitial, IReward
         // plugin.
         interstitialListener = new IUnityAdsListener() {
             @Override
-            public void onUnityAdsReady(String s) {
-                LogUtil.inter(TAG + " onUnityAdsReady:" + s);
+            public void onUnityAdsReady(String placementId) {
+                LogUtil.inter(TAG + " onUnityAdsReady:" + placementId);
                 // Results arriving after the timeout or after an earlier result are ignored.
                 if (!interstitialLoading) {
                     return;
                 }
-                if (!TextUtils.equals(s, id)) {
+                if (!TextUtils.equals(placementId, id)) {
                     return;
                 }
                 if (interstitialCallback != null) {
@@ -282,29 +282,29 @@ public class PluginUnityAds extends BasePlugin implements IInterstitial, IReward
             }
 
             @Override
-            public void onUnityAdsStart(String s) {
-                LogUtil.inter(TAG + " onUnityAdsStart:" + s);
+            public void onUnityAdsStart(String placementId) {
+                LogUtil.inter(TAG + " onUnityAdsStart:" + placementId);
             }
 
             @Override
-            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-                LogUtil.inter(TAG + " onUnityAdsError:" + s);
+            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+                LogUtil.inter(TAG + " onUnityAdsError:" + message);
                 // The message describes the error and names no placement, so any error fails the
                 // load in progress.
                 if (!interstitialLoading) {
                     return;
                 }
                 if (interstitialCallback != null) {
-                    interstitialCallback.loadFailure(TAG + "_" + id, s);
+                    interstitialCallback.loadFailure(TAG + "_" + id, message);
                     interstitialLoading = false;
                 }
             }
 
             @Override
-            public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-                LogUtil.inter(TAG + " onUnityAdsFinish:" + s);
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+                LogUtil.inter(TAG + " onUnityAdsFinish:" + placementId);
                 // A close is forwarded for any finish state of this placement.
-                if (TextUtils.equals(s, id)) {
+                if (TextUtils.equals(placementId, id)) {
                     if (interstitialCallback != null) {
                         interstitialCallback.sendCloseCb(TAG, id);
                     }

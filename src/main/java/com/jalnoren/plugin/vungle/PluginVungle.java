@@ -197,14 +197,14 @@ public class PluginVungle extends BasePlugin implements IInterstitial, IRewarded
             return false;
         }
         // Stays false if canPlayAd throws, and that value is what gets logged and returned.
-        boolean b = false;
+        boolean rvLoaded = false;
         try {
-            b = Vungle.canPlayAd(adId);
+            rvLoaded = Vungle.canPlayAd(adId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtil.biapLog("rv vungle isRvLoaded " + b);
-        return b;
+        LogUtil.biapLog("rv vungle isRvLoaded " + rvLoaded);
+        return rvLoaded;
     }
 
 
