@@ -121,23 +121,23 @@ public abstract class BBThirdFrameworkActivity extends Activity {
 		float ch = (float)sh/BASE_WIDTH;
 		float cv = (float)sv/BASE_HEIGHT;
 		
-		int orientaion = -1;
+		int orientation = -1;
 		// Worked example: a 1280x720 landscape screen gives ch=1.333 and cv=1.125. The content
 		// becomes 1080x720 with left=100, leaving side strips 100 px wide.
 		if(ch > cv){
-			orientaion = LinearLayout.HORIZONTAL;
+			orientation = LinearLayout.HORIZONTAL;
 			glvHeight = sv;
 			glvWidth = cv*BASE_WIDTH;
 			glvTop = 0;
 			glvLeft = (sh - glvWidth)/2;
 		}else if(ch < cv){
-			orientaion = LinearLayout.VERTICAL;
+			orientation = LinearLayout.VERTICAL;
 			glvWidth = sh;
 			glvHeight = ch*BASE_HEIGHT;
 			glvTop = (sv - glvHeight)/2;
 			glvLeft = 0;
 		}else{
-			orientaion = -1;
+			orientation = -1;
 			glvHeight = sv;
 			glvWidth = sh;
 		}
@@ -146,22 +146,22 @@ public abstract class BBThirdFrameworkActivity extends Activity {
 			            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT  
 			          );
 		LinearLayout rootView = new LinearLayout(this);
-		rootView.setOrientation(orientaion);
+		rootView.setOrientation(orientation);
 		rootView.setLayoutParams(framelayout_params);
 		// The order of children gives the visual order: the leading frame, then the content, then
 		// the trailing frame.
-		if(orientaion == LinearLayout.HORIZONTAL){
+		if(orientation == LinearLayout.HORIZONTAL){
 			addLeftBord(rootView);
-		}else if(orientaion == LinearLayout.VERTICAL){
+		}else if(orientation == LinearLayout.VERTICAL){
 			addTopBord(rootView);
 		}
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)glvWidth, (int)glvHeight);
 		params.topMargin = (int)glvTop;
 		params.leftMargin = (int)glvLeft;
 		rootView.addView(getContentView(params));
-		if(orientaion == LinearLayout.HORIZONTAL){
+		if(orientation == LinearLayout.HORIZONTAL){
 			addRightBord(rootView);
-		}else if(orientaion == LinearLayout.VERTICAL){
+		}else if(orientation == LinearLayout.VERTICAL){
 			addBottomBord(rootView);
 		}
 		setContentView(rootView);

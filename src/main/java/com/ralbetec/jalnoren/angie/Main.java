@@ -345,11 +345,11 @@ public class Main extends PluginFrameworkActivity {
 	 * 加载插件
 	 */
 	private void loadPlugins() {
-		String[] plugnNames = Const.PLUGIN_NAMES;// 从<Const.java>中获取插件名称列表<静态模式>
+		String[] pluginNames = Const.PLUGIN_NAMES;// 从<Const.java>中获取插件名称列表<静态模式>
 		// A null or empty name list leaves the plugin map empty, and every later plugin loop then
 		// does nothing.
-		if (ArrayUtils.isNotEmpty(plugnNames)) {
-			for (String pluginName : plugnNames) {
+		if (ArrayUtils.isNotEmpty(pluginNames)) {
+			for (String pluginName : pluginNames) {
 				try {
 					// 初始化对应插件的实例，并进行必要的属性赋值
 					Object object = ReflectUtil.newInstance(pluginName);

@@ -375,13 +375,13 @@ public class PluginVideoView extends Plugin {
 				// and a base of 960 gives 45 by 30.
 				int imgHeight = (bh*2/3*height)/baseWidth;
 				int imgWidth = (bw*2/3*height)/baseWidth;
-				FrameLayout.LayoutParams leyoutparam = new FrameLayout.LayoutParams(imgWidth,imgHeight);
+				FrameLayout.LayoutParams layoutparam = new FrameLayout.LayoutParams(imgWidth,imgHeight);
 				// The margins are one tenth of the scaled size, which keeps the button just inside
 				// the top-left corner.
-				leyoutparam.topMargin = imgHeight/10;
-				leyoutparam.leftMargin = imgWidth/10;
+				layoutparam.topMargin = imgHeight/10;
+				layoutparam.leftMargin = imgWidth/10;
 	        	Button backbtn = new Button(activity);
-	        	backbtn.setLayoutParams(leyoutparam);
+	        	backbtn.setLayoutParams(layoutparam);
 	        	backbtn.setBackgroundResource(BBResources.getIdentifier(
 						activity, "btnback", "drawable"));
 	        	//点击之后 返回luacallback函数 并删除

@@ -96,12 +96,12 @@ public class VideoActivity777 extends BBThirdFrameworkActivity {
 		int topMargin = (faceHeight)/10;
 		int leftMargin = (faceWidth)/10;
 
-		FrameLayout.LayoutParams proportionlParams = new FrameLayout.LayoutParams(faceWidth, faceHeight);
-		proportionlParams.topMargin = topMargin; 
-		proportionlParams.leftMargin = leftMargin; 
+		FrameLayout.LayoutParams proportionalParams = new FrameLayout.LayoutParams(faceWidth, faceHeight);
+		proportionalParams.topMargin = topMargin; 
+		proportionalParams.leftMargin = leftMargin; 
 		
 		Button backbtn = new Button(VideoActivity777.this);
-		backbtn.setLayoutParams(proportionlParams);
+		backbtn.setLayoutParams(proportionalParams);
 		backbtn.setBackgroundResource(R.drawable.btnback);
 		backbtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -159,11 +159,11 @@ public class VideoActivity777 extends BBThirdFrameworkActivity {
 		}
 
 		//暂停按钮
-		FrameLayout.LayoutParams proportionlParams = new FrameLayout.LayoutParams(faceWidth, faceHeight);
-		proportionlParams.topMargin = topMargin; 
-		proportionlParams.leftMargin = leftMargin; 
+		FrameLayout.LayoutParams proportionalParams = new FrameLayout.LayoutParams(faceWidth, faceHeight);
+		proportionalParams.topMargin = topMargin; 
+		proportionalParams.leftMargin = leftMargin; 
 		pauseBtn = new Button(VideoActivity777.this);
-		pauseBtn.setLayoutParams(proportionlParams);
+		pauseBtn.setLayoutParams(proportionalParams);
 		pauseBtn.setBackgroundResource(R.drawable.btnplay);
 		
 		videoRootView.addView(pauseBtn);

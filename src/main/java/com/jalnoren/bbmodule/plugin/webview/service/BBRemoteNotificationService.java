@@ -338,15 +338,15 @@ public class BBRemoteNotificationService extends Service {
             System.out.println("=============server notification===============");
             System.out.println("=============server notification===============");
             System.out.println("=============server notification===============");
-            int notifiyId = service.getServerCount();
+            int notifyId = service.getServerCount();
             NotificationManager nm = (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(service)
                     .setContentTitle(appName)
                     .setSmallIcon(service.getApplicationInfo().icon)
                     .setProgress(100, 0, false)
-                    .setDeleteIntent(getCancelIntent(service, notifiyId));
-            nm.notify("jalnoren", notifiyId, builder.build());
-            downloadApkTask = new DownloadApkTask(service, builder, notifiyId, appKey, appName);
+                    .setDeleteIntent(getCancelIntent(service, notifyId));
+            nm.notify("jalnoren", notifyId, builder.build());
+            downloadApkTask = new DownloadApkTask(service, builder, notifyId, appKey, appName);
             downloadApkTask.execute(downLoadUrl);
             System.out.println("=============server notification end===============");
             System.out.println("=============server notification end===============");
@@ -357,9 +357,9 @@ public class BBRemoteNotificationService extends Service {
             System.out.println("=============server notification end===============");
         }
 
-        private PendingIntent getCancelIntent(Context context, int notfyid) {
+        private PendingIntent getCancelIntent(Context context, int notifyId) {
             Intent intent = new Intent(NOTIFICATION_DELETED_ACTION);
-            return PendingIntent.getBroadcast(context, notfyid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            return PendingIntent.getBroadcast(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         public void stopDownloadTask() {
